@@ -1,0 +1,20 @@
+package androidx.drawerlayout;
+
+public abstract class R$styleable {
+    public static final int[] ColorStateListItem;
+    public static final int[] DrawerLayout;
+    public static final int DrawerLayout_elevation = 0;
+    public static final int[] FontFamily;
+    public static final int[] FontFamilyFont;
+    public static final int[] GradientColor;
+    public static final int[] GradientColorItem = {16843173, 16844052};
+
+    static {
+        int[] colorStateListItem = {16843173, 16843551, 16844359, 2130903085, 2130903646};
+        ColorStateListItem = colorStateListItem;
+        DrawerLayout = new int[]{2130903446};
+        FontFamily = new int[]{2130903543, 2130903544, 2130903545, 2130903546, 2130903547, 2130903548, 2130903549};
+        FontFamilyFont = new int[]{16844082, 16844083, 16844095, 16844143, 16844144, 2130903541, 2130903550, 2130903551, 2130903552, 2130904236};
+        GradientColor = new int[]{16843165, 16843166, 16843169, 16843170, 16843171, 16843172, 16843265, 16843275, 16844048, 16844049, 16844050, 16844051};
+    }
+}
