@@ -56,7 +56,9 @@ public class VolleyApi {
         params.put("userid", (String) sessionManager.getUserDetails().get("id"));
         params.put("device", (String) sessionManager.getUserDetails().get("device_id"));
         this.context = context;
-        this.url = url;
+        // kubertime.server (a base URL such as http://127.0.0.1:8080/) replaces each request's scheme and host
+        String server = System.getProperty("kubertime.server");
+        this.url = server == null ? url : url.replaceFirst("^https?://[^/]+/", server);
         this.params = params;
         this.volleyResult = volleyResult;
     }

@@ -1,0 +1,156 @@
+package com.zenvavik.kubertime;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import backend.Backend;
+
+import com.zenvavik.kubertime.utils.SessionManager;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the app under Robolectric against a fresh backend stand-in per test, with the helpers the
+ * tests share: starting a screen, following the screen it opens, waiting for the network.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected Backend backend;
+    protected Application app;
+
+    @Before
+    public void startBackend() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        backend = new Backend("stubs/backend/data.json");
+        System.setProperty("kubertime.server", backend.start());
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    /** Idles the main looper until the backend has been quiet for a while and nothing is pending. */
+    protected void settle() {
+        long start = System.currentTimeMillis();
+        while (System.currentTimeMillis() - start < 15000) {
+            shadowOf(Looper.getMainLooper()).idle();
+            long quietSince = Math.max(start, backend.lastAnswerAt);
+            if (backend.inFlight == 0 && System.currentTimeMillis() - quietSince > 300) {
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+            pause();
+        }
+        throw new AssertionError("the network did not settle");
+    }
+
+    /** Idles the main looper until the condition holds. */
+    protected void waitFor(BooleanSupplier condition) {
+        long start = System.currentTimeMillis();
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() - start > 15000) throw new AssertionError("timed out waiting");
+            pause();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static void pause() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    protected <T extends Activity> T start(Class<T> screen) {
+        return start(screen, new Intent(app, screen));
+    }
+
+    protected <T extends Activity> T start(Class<T> screen, Intent intent) {
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** The intent of the next screen the app started, or null. */
+    protected Intent nextIntent() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** Starts the screen the app asked for last, as the system would. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T next(Class<T> expected) {
+        Intent intent = nextIntent();
+        if (intent == null) throw new AssertionError("no screen was started");
+        if (!intent.getComponent().getClassName().equals(expected.getName())) {
+            throw new AssertionError("started " + intent.getComponent().getClassName() + ", not " + expected.getName());
+        }
+        return start(expected, intent);
+    }
+
+    /** Taps the view and waits for what it sends. */
+    protected void tap(Activity activity, int id) {
+        tap(activity.findViewById(id));
+    }
+
+    protected void tap(View view) {
+        view.performClick();
+        settle();
+    }
+
+    protected void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** True when a text view on the screen (a snackbar too) shows exactly this text. */
+    protected boolean shows(Activity activity, String text) {
+        return shows(activity.getWindow().getDecorView(), text);
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return true;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (shows(group.getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    protected String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** A verified user on the backend, signed in on the app as the login screen would do it. */
+    protected JSONObject signIn(String mobile) throws Exception {
+        JSONObject user = backend.addUser("Test User", mobile, "secret1", "");
+        user.put("verified", true).put("verify_by", "1");
+        String device = backend.newDevice(user);
+        new SessionManager(app).setUserDetails(user.getString("id"), user.getString("name"), mobile,
+                user.getString("new_user"), user.getString("verify_by"), user.getString("ownreferal"), device);
+        return user;
+    }
+}
