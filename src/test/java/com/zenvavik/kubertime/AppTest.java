@@ -12,6 +12,9 @@ import android.widget.TextView;
 
 import backend.Backend;
 
+import com.google.android.material.navigation.NavigationView;
+import com.zenvavik.kubertime.activity.HomeActivity;
+import com.zenvavik.kubertime.activity.SplashActivity;
 import com.zenvavik.kubertime.utils.SessionManager;
 
 import org.json.JSONObject;
@@ -142,6 +145,19 @@ public abstract class AppTest {
 
     protected String lastToast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The app's start: Splash, then the Home it opens. */
+    protected HomeActivity openHome() {
+        start(SplashActivity.class);
+        return next(HomeActivity.class);
+    }
+
+    /** Picks an item of Home's drawer and waits for what it sends. */
+    protected void drawer(HomeActivity home, int itemId) {
+        NavigationView navigationView = home.findViewById(R.id.navigationView);
+        home.onNavigationItemSelected(navigationView.getMenu().findItem(itemId));
+        settle();
     }
 
     /** A verified user on the backend, signed in on the app as the login screen would do it. */

@@ -16,8 +16,9 @@ public class StartTest extends AppTest {
     public void splashOpensHomeWithTheBackendsData() {
         SplashActivity splash = start(SplashActivity.class);
         assertTrue(splash.isFinishing());
-
         HomeActivity home = next(HomeActivity.class);
+
+
         assertEquals("splash", home.getIntent().getStringExtra("from"));
         assertEquals("919876543210", text(home, R.id.txtWhatsapp));
         RecyclerView results = home.findViewById(R.id.rvResults);
