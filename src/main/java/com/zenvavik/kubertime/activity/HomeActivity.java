@@ -322,7 +322,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
             intent = new Intent(context, WithdrawalActivity.class);
             startActivity(intent);
         } else if (id == R.id.nav_withdrawalcomamount) {
-            intent = new Intent(context, WithdrawalComNewActivity.class);
+            intent = new Intent(context, WithdrawalComActivity.class);
             startActivity(intent);
         } else if (id == R.id.nav_mybiddings) {
             intent = new Intent(context, MyBiddingsActivity.class);
