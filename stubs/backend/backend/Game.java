@@ -21,7 +21,14 @@ class Game {
     private static final String[] SIDES = {"teenpatti_num", "double_num", "dhai_num", "haru_num"};
 
     static void register(final Backend backend) {
-        backend.on("updateAmounts", call -> Backend.balances(Backend.result("1"), call.user));
+        backend.on("updateAmounts", call -> {
+            JSONObject reply = Backend.balances(Backend.result("1"), call.user);
+            JSONObject withdraw = backend.data.getJSONObject("withdraw");
+            for (String key : new String[]{"withdraw_video", "withdraw_message", "inswtd_video", "inswtd_message"}) {
+                reply.put(key, withdraw.getString(key));
+            }
+            return reply;
+        });
 
         backend.on("getGameList", call -> new JSONObject().put("voice_url", voiceUrl(backend))
                 .put("games", games(backend, "id", "game_id", "game_name", "start_time", "end_time", "category", "isPlay")));

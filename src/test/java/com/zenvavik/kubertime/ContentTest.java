@@ -38,24 +38,11 @@ import com.zenvavik.kubertime.utils.SessionManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 
-import java.lang.reflect.Field;
-import java.util.Map;
 
 /** Refer & earn, referred users, bonus, commission, notifications, statement, videos and blogs. */
 public class ContentTest extends AppTest {
-
-    /** Game's updateAmounts (Backend.balances + result "1"), for as long as this branch runs without it. */
-    @Before
-    @SuppressWarnings("unchecked")
-    public void balances() throws Exception {
-        Field endpoints = Backend.class.getDeclaredField("endpoints");
-        endpoints.setAccessible(true);
-        ((Map<String, Backend.Endpoint>) endpoints.get(backend)).putIfAbsent("updateAmounts",
-                call -> Backend.balances(Backend.result("1"), call.user));
-    }
 
     /** Home's drawer item, and the screen it opens. */
     private <T extends Activity> T open(int item, Class<T> screen) {
