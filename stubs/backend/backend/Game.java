@@ -27,7 +27,8 @@ class Game {
             for (String key : new String[]{"withdraw_video", "withdraw_message", "inswtd_video", "inswtd_message"}) {
                 reply.put(key, withdraw.getString(key));
             }
-            return reply;
+            JSONObject wallet = backend.data.getJSONObject("wallet");
+            return reply.put("add_video", wallet.getString("add_video")).put("add_message", wallet.getString("add_message"));
         });
 
         backend.on("getGameList", call -> new JSONObject().put("voice_url", voiceUrl(backend))

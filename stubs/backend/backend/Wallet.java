@@ -17,14 +17,6 @@ class Wallet {
         final JSONObject data = backend.data.getJSONObject("wallet");
         final int minutes = Integer.parseInt(data.getString("wallet_time"));
 
-        // The balances are the game area's answer, if it gives one; the wallet screen reads its video and message too.
-        final Backend.Endpoint amounts = backend.endpoints.get("updateAmounts");
-        backend.on("updateAmounts", call -> {
-            JSONObject reply = amounts == null ? Backend.balances(Backend.result("1"), call.user)
-                    : new JSONObject(amounts.answer(call).toString());
-            return reply.put("add_video", data.getString("add_video")).put("add_message", data.getString("add_message"));
-        });
-
         backend.on("getWalletData", call -> Backend.result("1").put("voice_url", data.getString("voice_url"))
                 .put("wallet_time", data.getString("wallet_time")).put("pay_type", data.getJSONArray("pay_type")));
 
