@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -65,13 +66,13 @@ public abstract class AppTest {
         throw new AssertionError("the network did not settle");
     }
 
-    /** Idles the main looper until the condition holds. */
+    /** Lets the main looper's time go on until the condition holds. */
     protected void waitFor(BooleanSupplier condition) {
         long start = System.currentTimeMillis();
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() - start > 15000) throw new AssertionError("timed out waiting");
             pause();
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
     }
 
@@ -127,9 +128,16 @@ public abstract class AppTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** True when a text view on the screen (a snackbar too) shows exactly this text. */
+    /**
+     * True when a text view on the screen (a snackbar too) shows exactly this text within three
+     * seconds of the looper's time (a snackbar waits for the one before it to leave).
+     */
     protected boolean shows(Activity activity, String text) {
-        return shows(activity.getWindow().getDecorView(), text);
+        for (int i = 0; i < 30; i++) {
+            if (shows(activity.getWindow().getDecorView(), text)) return true;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        return false;
     }
 
     private static boolean shows(View view, String text) {
