@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -41,6 +42,10 @@ public abstract class AppTest {
 
     @Before
     public void startBackend() throws Exception {
+        // a snackbar of an earlier test would hold the queue of the app-wide snackbar manager
+        Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+        snackbars.setAccessible(true);
+        snackbars.set(null, null);
         app = RuntimeEnvironment.getApplication();
         backend = new Backend("stubs/backend/data.json");
         System.setProperty("kubertime.server", backend.start());
@@ -51,14 +56,20 @@ public abstract class AppTest {
         backend.stop();
     }
 
-    /** Idles the main looper until the backend has been quiet for a while and nothing is pending. */
+    /**
+     * Idles the main looper until neither it nor the backend has had anything to do for a while
+     * (a reply handled on the main looper may send the next request).
+     */
     protected void settle() {
         long start = System.currentTimeMillis();
+        long quietSince = start;
         while (System.currentTimeMillis() - start < 15000) {
-            shadowOf(Looper.getMainLooper()).idle();
-            long quietSince = Math.max(start, backend.lastAnswerAt);
-            if (backend.inFlight == 0 && System.currentTimeMillis() - quietSince > 300) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
                 shadowOf(Looper.getMainLooper()).idle();
+                quietSince = System.currentTimeMillis();
+            }
+            quietSince = Math.max(quietSince, backend.lastAnswerAt);
+            if (backend.inFlight == 0 && System.currentTimeMillis() - quietSince > 300) {
                 return;
             }
             pause();
@@ -66,14 +77,26 @@ public abstract class AppTest {
         throw new AssertionError("the network did not settle");
     }
 
-    /** Lets the main looper's time go on until the condition holds. */
+    /** Idles the main looper until the condition holds. */
     protected void waitFor(BooleanSupplier condition) {
         long start = System.currentTimeMillis();
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() - start > 15000) throw new AssertionError("timed out waiting");
             pause();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /**
+     * Lets the main looper's time go on, up to five seconds, until the condition holds (a snackbar
+     * waits for the one before it to leave).
+     */
+    protected boolean soon(BooleanSupplier condition) {
+        for (int i = 0; i < 50; i++) {
+            if (condition.getAsBoolean()) return true;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        return condition.getAsBoolean();
     }
 
     private static void pause() {
@@ -128,16 +151,9 @@ public abstract class AppTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /**
-     * True when a text view on the screen (a snackbar too) shows exactly this text within three
-     * seconds of the looper's time (a snackbar waits for the one before it to leave).
-     */
+    /** True when a text view on the screen (a snackbar too) shows exactly this text, soon. */
     protected boolean shows(Activity activity, String text) {
-        for (int i = 0; i < 30; i++) {
-            if (shows(activity.getWindow().getDecorView(), text)) return true;
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        return false;
+        return soon(() -> shows(activity.getWindow().getDecorView(), text));
     }
 
     private static boolean shows(View view, String text) {

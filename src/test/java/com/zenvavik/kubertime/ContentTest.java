@@ -247,7 +247,7 @@ public class ContentTest extends AppTest {
         assertTrue(shows(commission, "03-05-2024"));
         assertTrue(shows(commission, "06:30 PM"));
         assertTrue(shows(commission, "12.5 Points"));
-        assertTrue(shows(commission, "09:05 AM"));
+        assertTrue(shows(commission, "12:05 PM"));
 
         // a tap on the balance reloads it alone
         user.put("commission", 32.5);

@@ -17,11 +17,11 @@ public class StartTest extends AppTest {
         SplashActivity splash = start(SplashActivity.class);
         assertTrue(splash.isFinishing());
         HomeActivity home = next(HomeActivity.class);
-
-
         assertEquals("splash", home.getIntent().getStringExtra("from"));
         assertEquals("919876543210", text(home, R.id.txtWhatsapp));
         RecyclerView results = home.findViewById(R.id.rvResults);
         assertEquals(3, results.getAdapter().getItemCount());
+        // the server's 24-hour times, noon included
+        assertTrue(shows(home, "Kuber Day\n (12:00 PM-01:30 PM)"));
     }
 }

@@ -33,7 +33,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.LocalTime;
 
 public class WalletTest extends AppTest {
 
@@ -148,10 +147,6 @@ public class WalletTest extends AppTest {
 
     @Test
     public void addPointsByRequestThenWaitOutTheCooldown() throws Exception {
-        // the app times the cooldown on a 12-hour clock without AM/PM: keep the test clear of 11:59 -> 12:00
-        while (LocalTime.now().getHour() % 12 == 11 && LocalTime.now().getMinute() == 59 && LocalTime.now().getSecond() > 30) {
-            Thread.sleep(500);
-        }
         WalletNewActivity wallet = openWallet(openHome());
         select(wallet, "PhonePe Wallet");
         type(wallet, R.id.etWalletId, "9123456780");

@@ -355,11 +355,7 @@ public class WithdrawTest extends AppTest {
 
     /** Waits for the message to be the newest snackbar (the one before may still be leaving). */
     private void shown(Activity screen, String message) {
-        try {
-            waitFor(() -> message.equals(snack(screen)));
-        } catch (AssertionError e) {
-            assertEquals(message, snack(screen));
-        }
+        if (!soon(() -> message.equals(snack(screen)))) assertEquals(message, snack(screen));
     }
 
     private void comRequest(WithdrawalComActivity com, String amount, String message) {

@@ -285,8 +285,7 @@ public class BonusActivity extends BaseActivity {
 
                     for (int i=0; i<jsonArrayStatement.length(); i++) {
                         JSONObject jsonObjectStatement = jsonArrayStatement.getJSONObject(i);
-                        // The input pattern uses "hh", a 12-hour field with no AM/PM marker.
-                        SimpleDateFormat sdfinput = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH);
+                        SimpleDateFormat sdfinput = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
                         SimpleDateFormat sdfoutputdate = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
                         SimpleDateFormat sdfoutputtime = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
                         Date inputDate = sdfinput.parse(jsonObjectStatement.getString("date"));

@@ -154,10 +154,9 @@ public class CommissionActivity extends BaseActivity {
                     // again adds the same rows a second time.
                     for (int i=0; i<jsonArrayStatement.length(); i++) {
                         JSONObject jsonObjectStatement = jsonArrayStatement.getJSONObject(i);
-                        // The date is read with "hh", a 12-hour field with no AM/PM marker. It is
-                        // split into a dd-MM-yyyy date and an hh:mm a time, e.g. "2020-05-04
-                        // 03:15:00" becomes "04-05-2020" and "03:15 AM".
-                        SimpleDateFormat sdfinput = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH);
+                        // The date is split into a dd-MM-yyyy date and an hh:mm a time, e.g.
+                        // "2020-05-04 15:15:00" becomes "04-05-2020" and "03:15 PM".
+                        SimpleDateFormat sdfinput = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
                         SimpleDateFormat sdfoutputdate = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
                         SimpleDateFormat sdfoutputtime = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
                         Date inputDate = sdfinput.parse(jsonObjectStatement.getString("date"));

@@ -250,9 +250,9 @@ public class GameListActivity extends BaseActivity {
                     }
 
                     JSONArray jsonArrayGames = jsonObject.getJSONArray("games");
-                    // Times arrive as 12-hour "hh:mm:ss" and are shown as "hh:mm a", for example
-                    // "09:30:00" becomes "09:30 AM".
-                    SimpleDateFormat sdfinput = new SimpleDateFormat("hh:mm:ss", Locale.ENGLISH);
+                    // Times arrive as 24-hour "HH:mm:ss" and are shown as "hh:mm a", for example
+                    // "13:30:00" becomes "01:30 PM".
+                    SimpleDateFormat sdfinput = new SimpleDateFormat("HH:mm:ss", Locale.ENGLISH);
                     SimpleDateFormat sdfoutput = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
                     for (int i = 0; i < jsonArrayGames.length(); i++) {
                         JSONObject jsonObjectGames = jsonArrayGames.getJSONObject(i);

@@ -441,9 +441,9 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
 
                     String start_time, end_time, draw_time;
 
-                    // Times arrive in 12-hour "hh:mm:ss" form and are shown as "hh:mm a". For
-                    // example, "09:30:00" is displayed as "09:30 AM".
-                    SimpleDateFormat sdfinput = new SimpleDateFormat("hh:mm:ss", Locale.ENGLISH);
+                    // Times arrive in 24-hour "HH:mm:ss" form and are shown as "hh:mm a". For
+                    // example, "13:30:00" is displayed as "01:30 PM".
+                    SimpleDateFormat sdfinput = new SimpleDateFormat("HH:mm:ss", Locale.ENGLISH);
                     SimpleDateFormat sdfoutput = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
 
                     JSONArray jsonArrayResults = jsonObject.getJSONArray("results");

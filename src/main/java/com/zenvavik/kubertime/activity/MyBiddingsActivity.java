@@ -335,12 +335,10 @@ public class MyBiddingsActivity extends BaseActivity {
 
                         JSONObject jsonObjectBiddings = jsonArrayBiddings.getJSONObject(i);
 
-                        // The "hh" pattern is the 12-hour field with no AM/PM marker. With the
-                        // default lenient parsing, an hour of "13" is still accepted.
-                        SimpleDateFormat sdfinput = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH);
+                        SimpleDateFormat sdfinput = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
                         SimpleDateFormat sdfoutputdate = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
                         SimpleDateFormat sdfoutputtime = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
-                        SimpleDateFormat sdfinputSE = new SimpleDateFormat("hh:mm:ss", Locale.ENGLISH);
+                        SimpleDateFormat sdfinputSE = new SimpleDateFormat("HH:mm:ss", Locale.ENGLISH);
                         SimpleDateFormat sdfoutputSE = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
 
                         Date inputDate = sdfinput.parse(jsonObjectBiddings.getString("date"));

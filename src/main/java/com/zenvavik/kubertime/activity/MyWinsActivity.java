@@ -153,14 +153,14 @@ public class MyWinsActivity extends BaseActivity {
 
                                 JSONObject jsonObjectBiddings = jsonArrayBiddings.getJSONObject(i);
 
-                                SimpleDateFormat sdfinput = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH);
+                                SimpleDateFormat sdfinput = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
                                 SimpleDateFormat sdfoutputdate = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
                                 SimpleDateFormat sdfoutputtime = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
                                 Date inputDate = sdfinput.parse(jsonObjectBiddings.getString("date"));
                                 String date = sdfoutputdate.format(inputDate);
                                 String time = sdfoutputtime.format(inputDate);
 
-                                SimpleDateFormat sdfinputSE = new SimpleDateFormat("hh:mm:ss", Locale.ENGLISH);
+                                SimpleDateFormat sdfinputSE = new SimpleDateFormat("HH:mm:ss", Locale.ENGLISH);
                                 SimpleDateFormat sdfoutputSE = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
                                 String start_time = sdfoutputSE.format(sdfinputSE.parse(jsonObjectBiddings.getString("start_time")));
                                 String end_time = sdfoutputSE.format(sdfinputSE.parse(jsonObjectBiddings.getString("end_time")));

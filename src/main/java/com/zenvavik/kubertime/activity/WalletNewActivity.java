@@ -118,7 +118,7 @@ public class WalletNewActivity extends BaseActivity implements PaymentStatusList
 
     String subamount, subuserid;
 
-    SimpleDateFormat dateTimeformat = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss", Locale.ENGLISH);
+    SimpleDateFormat dateTimeformat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.ENGLISH);
 
     // for qr scanner
 

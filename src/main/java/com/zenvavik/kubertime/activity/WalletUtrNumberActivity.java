@@ -44,7 +44,7 @@ public class WalletUtrNumberActivity extends BaseActivity {
     SessionManager sessionManager;
 
     String amount, utr_number;
-    SimpleDateFormat dateTimeformat = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss", Locale.ENGLISH);
+    SimpleDateFormat dateTimeformat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.ENGLISH);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
