@@ -318,6 +318,11 @@ public class WalletTest extends AppTest {
         pay(wallet, R.id.btnScanQrCode, "0");
         assertEquals("Enter Points must be greater than Rs. 0", error(wallet, R.id.etAmount));
         assertEquals(0, requests().length());
+
+        // the preset of the user's own two digits ("+ 01 Pts" gives 1) passes
+        tap(wallet, R.id.btn50);
+        tap(wallet, R.id.btnScanQrCode);
+        assertEquals("1", settled("qr").getString("amount"));
     }
 
     @Test

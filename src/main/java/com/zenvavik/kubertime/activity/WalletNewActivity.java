@@ -361,6 +361,7 @@ public class WalletNewActivity extends BaseActivity implements PaymentStatusList
                 if (!final_amount.isEmpty()) {
                     if (Integer.parseInt(final_amount) > 0) {
                         subamount = final_amount.length() > 2 ? final_amount.substring(final_amount.length() - 2) : final_amount;
+                        subamount = subamount.length() < 2 ? "0" + subamount : subamount;
                         if (subamount.equals(subuserid)) {
                             getParamsUpi();
                         } else {
@@ -385,6 +386,7 @@ public class WalletNewActivity extends BaseActivity implements PaymentStatusList
                 if (!final_amount.isEmpty()) {
                     if (Integer.parseInt(final_amount) > 0) {
                         subamount = final_amount.length() > 2 ? final_amount.substring(final_amount.length() - 2) : final_amount;
+                        subamount = subamount.length() < 2 ? "0" + subamount : subamount;
                         if (subamount.equals(subuserid)) {
                             scanQrUpi();
                         } else {
