@@ -16,7 +16,6 @@ import android.widget.VideoView;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import backend.Backend;
 
 import com.google.android.material.navigation.NavigationView;
 import com.zenvavik.kubertime.activity.BlogActivity;

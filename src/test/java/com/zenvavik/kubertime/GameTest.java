@@ -25,7 +25,6 @@ import com.zenvavik.kubertime.activity.RecordResultActivity;
 import com.zenvavik.kubertime.activity.WriteAmountActivity;
 import com.zenvavik.kubertime.utils.DatabaseNumber;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
