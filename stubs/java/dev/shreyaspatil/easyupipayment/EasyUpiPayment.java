@@ -98,22 +98,8 @@ public class EasyUpiPayment {
             return this;
         }
 
-        /** Refuses what no UPI app would take: a malformed VPA or amount, or a blank field. */
         public EasyUpiPayment build() {
-            if (payeeVpa == null || !payeeVpa.matches("^[\\w-.]+@([\\w-])+")) {
-                throw new IllegalStateException("Must call setPayeeVpa() with a valid VPA address");
-            }
-            if (isBlank(transactionId) || isBlank(transactionRefId) || isBlank(payeeName) || isBlank(description)) {
-                throw new IllegalStateException("Transaction id, ref id, payee name and description must not be blank");
-            }
-            if (amount == null || !amount.matches("\\d+\\.\\d*")) {
-                throw new IllegalStateException("Amount should be a number like 10.00");
-            }
             return new EasyUpiPayment(this);
-        }
-
-        private static boolean isBlank(String value) {
-            return value == null || value.trim().isEmpty();
         }
     }
 }

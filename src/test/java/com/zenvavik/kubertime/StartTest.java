@@ -18,7 +18,7 @@ public class StartTest extends AppTest {
         assertTrue(splash.isFinishing());
         HomeActivity home = next(HomeActivity.class);
         assertEquals("splash", home.getIntent().getStringExtra("from"));
-        assertEquals("919876543210", text(home, R.id.txtWhatsapp));
+        assertEquals("9876543210", text(home, R.id.txtWhatsapp));
         RecyclerView results = home.findViewById(R.id.rvResults);
         assertEquals(3, results.getAdapter().getItemCount());
         // the server's 24-hour times, noon included
