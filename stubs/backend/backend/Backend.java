@@ -85,7 +85,7 @@ public class Backend {
         Content.register(this);
     }
 
-    void on(String endpoint, Endpoint answer) {
+    public void on(String endpoint, Endpoint answer) {
         endpoints.put(endpoint, answer);
     }
 

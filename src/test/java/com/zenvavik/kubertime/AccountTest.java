@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.text.method.PasswordTransformationMethod;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
@@ -30,8 +33,11 @@ import com.zenvavik.kubertime.utils.SessionManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Map;
 
 public class AccountTest extends AppTest {
@@ -131,6 +137,39 @@ public class AccountTest extends AppTest {
     }
 
     @Test
+    public void theOtpCountdownSendsTheTypedCodeUnlessTheScreenIsGone() throws Exception {
+        backend.addUser("Asha Rao", "9876500012", "pass123", "");
+        String code = backend.sendOtp("9876500012");
+        Intent intent = new Intent(app, OTPVerificationActivity.class).putExtra("mobile_no", "9876500012");
+        ActivityController<OTPVerificationActivity> gone = Robolectric.buildActivity(OTPVerificationActivity.class, intent).setup();
+        gone.pause().stop().destroy();
+        OTPVerificationActivity otp = start(OTPVerificationActivity.class, intent);
+        type(otp, R.id.etOTP, code);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        settle();
+        assertEquals(1, sent("verifyOTP"));
+        assertEquals(code, backend.calls.get(backend.calls.size() - 1).param("otp"));
+        assertTrue(loggedIn(next(HomeActivity.class)));
+    }
+
+    @Test
+    public void malformedRepliesAreReported() throws Exception {
+        backend.addUser("Asha Rao", "9876500013", "pass123", "");
+        backend.on("registerUser", call -> new JSONObject());
+        OTPVerificationActivity otp = start(OTPVerificationActivity.class,
+                new Intent(app, OTPVerificationActivity.class).putExtra("mobile_no", "9876500013"));
+        type(otp, R.id.etOTP, "1234");
+        tap(otp, R.id.btnVerifyOTP);
+        assertTrue(shows(otp, "Something went wrong."));
+
+        // the logout goes by the same endpoint
+        signIn("9876500014");
+        answerLogout(openHome(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Something went wrong.", lastToast());
+        assertTrue(new SessionManager(app).isLoggedIn());
+    }
+
+    @Test
     public void loginWithMobileAndPassword() throws Exception {
         JSONObject user = verifiedUser("Ravi Kumar", "9876500002", "pass123");
         LoginActivity login = openLogin();
@@ -216,6 +255,7 @@ public class AccountTest extends AppTest {
         assertEquals("Test User", text(profile, R.id.etFullName));
         assertEquals("9876500005", text(profile, R.id.etMobileNo));
         assertEquals("secret1", text(profile, R.id.etPassword));
+        assertTrue(((EditText) profile.findViewById(R.id.etPassword)).getTransformationMethod() instanceof PasswordTransformationMethod);
         assertEquals(user.getString("ownreferal"), text(profile, R.id.etOwnRefferalCode));
 
         type(profile, R.id.etFullName, "Meera Iyer");

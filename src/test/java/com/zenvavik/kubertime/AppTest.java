@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DownloadManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -24,10 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -169,6 +174,33 @@ public abstract class AppTest {
 
     protected String lastToast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** What the app's background threads throw from now on (such a throw would end the app). */
+    protected List<Throwable> crashes() {
+        List<Throwable> thrown = Collections.synchronizedList(new ArrayList<>());
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+        return thrown;
+    }
+
+    /** Ends the screen's voice downloads with this status (0: the system removes them). */
+    protected void endDownload(Activity screen, int status) {
+        DownloadManager manager = screen.getSystemService(DownloadManager.class);
+        ShadowDownloadManager downloads = shadowOf(manager);
+        for (long id = 0; id < 100; id++) {
+            if (downloads.getRequest(id) == null) continue;
+            if (status == 0) {
+                manager.remove(id);
+            } else {
+                shadowOf(downloads.getRequest(id)).setStatus(status);
+            }
+        }
+    }
+
+    /** Waits until the voice icon is back in place of its spinner. */
+    protected void waitForVoiceIcon(View root) {
+        waitFor(() -> root.findViewById(R.id.imgVoice).getVisibility() == View.VISIBLE
+                && root.findViewById(R.id.pbVoice).getVisibility() == View.GONE);
     }
 
     /** The app's start: Splash, then the Home it opens. */

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DownloadManager;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -35,9 +38,18 @@ import com.zenvavik.kubertime.activity.VideosActivity;
 import com.zenvavik.kubertime.utils.DatabaseNumber;
 import com.zenvavik.kubertime.utils.SessionManager;
 
+import backend.Backend;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Collections;
+import java.util.List;
 
 
 /** Refer & earn, referred users, bonus, commission, notifications, statement, videos and blogs. */
@@ -189,6 +201,37 @@ public class ContentTest extends AppTest {
         ReferredUsersActivity referred = start(ReferredUsersActivity.class);
         assertEquals(10, count(referred, R.id.rvReferredUsers));
 
+        scrollToEnd(referred);
+        assertEquals(12, count(referred, R.id.rvReferredUsers));
+        assertEquals("10", backend.calls.get(backend.calls.size() - 1).param("offset"));
+        assertEquals(View.GONE, referred.findViewById(R.id.progressBar).getVisibility());
+    }
+
+    @Test
+    public void aReferredUsersPageWithABadEntryAddsNoRows() throws Exception {
+        JSONObject referrer = signIn("9000000001");
+        for (int i = 10; i < 20; i++) {
+            backend.addUser("Friend " + i, "90000000" + i, "secret1", referrer.getString("ownreferal")).put("verified", true);
+        }
+        ReferredUsersActivity referred = start(ReferredUsersActivity.class);
+        assertEquals(10, count(referred, R.id.rvReferredUsers));
+
+        // the next page's second entry has no name
+        JSONObject late = new JSONObject().put("id", "2001").put("name", "Late Friend");
+        backend.on("getReferredUsers", call -> Backend.result("1").put("referred_users",
+                new JSONArray().put(late).put(new JSONObject().put("id", "2002"))));
+        scrollToEnd(referred);
+        assertTrue(shows(referred, "Something went wrong."));
+        assertEquals(10, count(referred, R.id.rvReferredUsers));
+
+        backend.on("getReferredUsers", call -> Backend.result("1").put("referred_users",
+                new JSONArray().put(late).put(new JSONObject().put("id", "2002").put("name", "Later Friend"))));
+        scrollToEnd(referred);
+        assertEquals(12, count(referred, R.id.rvReferredUsers));
+        assertEquals("10", backend.calls.get(backend.calls.size() - 1).param("offset"));
+    }
+
+    private void scrollToEnd(ReferredUsersActivity referred) {
         NestedScrollView scroll = referred.findViewById(R.id.nestedScroll);
         row(referred, R.id.rvReferredUsers, 0);
         scroll.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -196,9 +239,6 @@ public class ContentTest extends AppTest {
         scroll.layout(0, 0, 480, 200);
         scroll.scrollTo(0, 100000);
         settle();
-        assertEquals(12, count(referred, R.id.rvReferredUsers));
-        assertEquals("10", backend.calls.get(backend.calls.size() - 1).param("offset"));
-        assertEquals(View.GONE, referred.findViewById(R.id.progressBar).getVisibility());
     }
 
     // ---- bonus
@@ -229,6 +269,47 @@ public class ContentTest extends AppTest {
             boolean visible = ((NavigationView) home.findViewById(R.id.navigationView)).getMenu().findItem(R.id.nav_bonus).isVisible();
             assertEquals(c[0] + c[1], Boolean.parseBoolean(c[2]), visible);
         }
+    }
+
+    @Test
+    public void bonusVoiceIconComesBackWhenThereIsNothingToPlay() throws Exception {
+        signIn("9000000001");
+        List<Throwable> crashes = crashes();
+        BonusActivity bonus = open(R.id.nav_bonus, BonusActivity.class);
+        View root = bonus.findViewById(R.id.rlRoot);
+        tap(bonus, R.id.imgVoice);
+        waitForVoiceIcon(root);
+
+        // the clip's download fails, then one is removed by the system
+        backend.data.getJSONObject("content").getJSONObject("bonus").put("voice_url", "uploads/voice/bonus.mp3");
+        BonusActivity withClip = open(R.id.nav_bonus, BonusActivity.class);
+        View clipRoot = withClip.findViewById(R.id.rlRoot);
+        tap(withClip, R.id.imgVoice);
+        endDownload(withClip, DownloadManager.STATUS_FAILED);
+        waitForVoiceIcon(clipRoot);
+        assertTrue(shows(withClip, "Something went wrong."));
+        tap(withClip, R.id.imgVoice);
+        endDownload(withClip, 0);
+        waitForVoiceIcon(clipRoot);
+
+        // a copy on the phone that can't be played
+        File clip = new File(withClip.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/FileA/bonus.mp3");
+        clip.getParentFile().mkdirs();
+        clip.createNewFile();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, Uri.fromFile(clip)), new IOException("not audio"));
+        tap(withClip, R.id.imgVoice);
+        waitForVoiceIcon(clipRoot);
+        assertEquals(Collections.emptyList(), crashes);
+    }
+
+    @Test
+    public void malformedRepliesAreReported() throws Exception {
+        signIn("9000000001");
+        backend.on("myBonus", call -> Backend.result("1").put("voice_url", "").put("content", "<p>Bonus</p>"));
+        assertTrue(shows(open(R.id.nav_bonus, BonusActivity.class), "Something went wrong."));
+
+        backend.on("getBlogs", call -> new JSONObject().put("blogs", new JSONArray().put(new JSONObject().put("id", "1"))));
+        assertTrue(shows(start(BlogActivity.class), "Something went wrong."));
     }
 
     // ---- commission

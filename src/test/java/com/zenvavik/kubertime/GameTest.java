@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DownloadManager;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -25,10 +27,17 @@ import com.zenvavik.kubertime.activity.RecordResultActivity;
 import com.zenvavik.kubertime.activity.WriteAmountActivity;
 import com.zenvavik.kubertime.utils.DatabaseNumber;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /** The game area: game list, the bid form, rates, old records, my biddings, my wins, Home's results. */
 public class GameTest extends AppTest {
@@ -184,6 +193,47 @@ public class GameTest extends AppTest {
         assertFalse(user.has("biddings"));
         assertEquals(10.0, user.getDouble("wallet"), 0);
         assertEquals(5.0, user.getDouble("win_amount"), 0);
+    }
+
+    @Test
+    public void gameListVoiceIsNotPlayedOnceTheScreenIsLeft() throws Exception {
+        backend.data.getJSONObject("game").put("voice_url", "uploads/voice/games.mp3");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        List<Throwable> crashes = crashes();
+        openHomeWith(0, 0);
+        ActivityController<GameListActivity> controller = Robolectric.buildActivity(GameListActivity.class).setup();
+        settle();
+        GameListActivity list = controller.get();
+        View root = list.findViewById(R.id.rlRoot);
+        tap(list, R.id.imgVoice);
+        controller.pause().stop();
+        endDownload(list, DownloadManager.STATUS_SUCCESSFUL);
+        waitForVoiceIcon(root);
+        assertEquals(0, players.size());
+
+        // back on the screen, the next tap plays the clip it kept
+        controller.restart().start().resume();
+        tap(list, R.id.imgVoice);
+        assertTrue(players.get(0).isPlaying());
+        assertEquals(Collections.emptyList(), crashes);
+    }
+
+    @Test
+    public void malformedRepliesAreReported() throws Exception {
+        openHomeWith(0, 0);
+        backend.on("getRateList", call -> new JSONObject().put("rates", new JSONArray().put(new JSONObject().put("game_name", "Kuber Day"))));
+        assertTrue(shows(start(RatesActivity.class), "Something went wrong."));
+        backend.on("getGameRecords", call -> new JSONObject().put("games", new JSONArray().put(new JSONObject().put("id", "11"))));
+        assertTrue(shows(start(OldRecordsActivity.class), "Something went wrong."));
+        backend.on("getResultRecords", call -> new JSONObject().put("result", "1"));
+        assertTrue(shows(start(RecordResultActivity.class, new Intent(app, RecordResultActivity.class).putExtra("gameid", "11")), "Something went wrong."));
+        backend.on("myWins", call -> new JSONObject().put("result", "1"));
+        assertTrue(shows(start(MyWinsActivity.class), "Something went wrong."));
+        // an empty body, which is no JSON at all
+        backend.on("getRateList", call -> "");
+        assertTrue(shows(start(RatesActivity.class), "Something went wrong."));
     }
 
     @Test

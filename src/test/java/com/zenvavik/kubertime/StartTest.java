@@ -1,6 +1,7 @@
 package com.zenvavik.kubertime;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -9,6 +10,12 @@ import com.zenvavik.kubertime.activity.HomeActivity;
 import com.zenvavik.kubertime.activity.SplashActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.Timer;
+import java.util.TimerTask;
 
 public class StartTest extends AppTest {
 
@@ -23,5 +30,30 @@ public class StartTest extends AppTest {
         assertEquals(3, results.getAdapter().getItemCount());
         // the server's 24-hour times, noon included
         assertTrue(shows(home, "Kuber Day\n (12:00 PM-01:30 PM)"));
+    }
+
+    @Test
+    public void requestsShareOneQueue() {
+        openHome();
+        openHome();
+        long dispatchers = Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread.getClass().getName().equals("com.android.volley.NetworkDispatcher")).count();
+        assertTrue(dispatchers + " dispatcher threads", dispatchers <= 4);
+    }
+
+    @Test
+    public void closingHomeStopsTheSliderTimer() throws Exception {
+        start(SplashActivity.class);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, nextIntent()).setup();
+        settle();
+        Field field = HomeActivity.class.getDeclaredField("swipeTimer");
+        field.setAccessible(true);
+        Timer timer = (Timer) field.get(home.get());
+        home.pause().stop().destroy();
+        assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 1000));
     }
 }

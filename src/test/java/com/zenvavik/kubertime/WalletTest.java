@@ -9,8 +9,12 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -24,6 +28,10 @@ import com.zenvavik.kubertime.activity.WalletUtrNumberActivity;
 
 import in.payg.androidsdk.payment.PaymentActivity;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -32,6 +40,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 
 public class WalletTest extends AppTest {
@@ -162,10 +172,20 @@ public class WalletTest extends AppTest {
         assertEquals("PhonePe Wallet", lastStatement().getString("payment_type"));
 
         // back on Home, the wallet shows the wait instead of the methods
-        wallet = openWallet(next(HomeActivity.class));
+        drawer(next(HomeActivity.class), R.id.nav_wallet);
+        ActivityController<WalletNewActivity> waiting = Robolectric.buildActivity(WalletNewActivity.class, nextIntent()).setup();
+        settle();
+        wallet = waiting.get();
         assertTrue(visible(wallet, R.id.btnRemainTime));
         assertTrue(text(wallet, R.id.btnRemainTime).startsWith("You will send request after 4:"));
         assertNull(((RecyclerView) wallet.findViewById(R.id.rvPaymentType)).getAdapter());
+
+        // a wallet left during the wait counts no further
+        int asked = calls("updateAmounts");
+        waiting.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6));
+        settle();
+        assertEquals(asked, calls("updateAmounts"));
     }
 
     @Test
@@ -198,6 +218,30 @@ public class WalletTest extends AppTest {
         assertEquals("kubertime@upi", request.getString("payee_vpa"));
         assertEquals("KuberTime", request.getString("payee_name"));
         assertTrue(request.getString("transaction_reference").startsWith("DT"));
+    }
+
+    @Test
+    public void aQrCodeWithoutAmountPaysTheEnteredPoints() throws Exception {
+        WalletNewActivity wallet = openWallet(openHome());
+        select(wallet, "Scan QR");
+        ImageView code = wallet.findViewById(R.id.imgQrCode);
+        code.setImageBitmap(qr("upi://pay?pa=kubertime@upi&pn=KuberTime&cu=INR"));
+        pay(wallet, R.id.btnScanQrCode, "401");
+        assertEquals("401", settled("qr").getString("amount"));
+
+        // an image that holds no code
+        code.setImageBitmap(Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888));
+        pay(wallet, R.id.btnScanQrCode, "501");
+        assertTrue(shows(wallet, "Something went wrong."));
+    }
+
+    private static Bitmap qr(String text) throws Exception {
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+        Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 300; x++) {
+            for (int y = 0; y < 300; y++) bitmap.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
+        }
+        return bitmap;
     }
 
     @Test

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DownloadManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,10 +26,18 @@ import com.zenvavik.kubertime.activity.WithdrawalInstantFragment;
 import com.zenvavik.kubertime.activity.WithdrawalWinFragment;
 import com.zenvavik.kubertime.utils.SessionManager;
 
+import backend.Backend;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
 
 /** Withdrawals of win points (normal and instant tab), of commission points, and the payout accounts. */
 public class WithdrawTest extends AppTest {
@@ -65,11 +75,24 @@ public class WithdrawTest extends AppTest {
         assertStatement(user, "600", "Win Withdrawal", "Bank", "123456789012");
 
         // both tabs now count down the wait, each by the withdraw_time the stand-in gives it (24 and 12 hours)
-        screen = openWin(home);
+        drawer(home, R.id.nav_withdrawalamount);
+        ActivityController<WithdrawalActivity> waiting = Robolectric.buildActivity(WithdrawalActivity.class, nextIntent()).setup();
+        settle();
+        screen = waiting.get();
         View[] pages = {page(screen, WithdrawalWinFragment.class), page(screen, WithdrawalInstantFragment.class)};
         assertTrue(get(pages[0], R.id.btnRemainTime).matches("You will send request after 2[34]:\\d\\d:\\d\\d"));
         assertTrue(get(pages[1], R.id.btnRemainTime).matches("You will send request after 1[12]:\\d\\d:\\d\\d"));
         for (View page : pages) assertEquals(View.GONE, page.findViewById(R.id.btnRequestMoney).getVisibility());
+        countsNoFurther(waiting);
+    }
+
+    /** Leaving the screen while it counts down a wait: when the wait is over it asks nothing more. */
+    private void countsNoFurther(ActivityController<?> waiting) {
+        long asked = backend.calls.stream().filter(call -> call.endpoint.equals("updateAmounts")).count();
+        waiting.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(25));
+        settle();
+        assertEquals(asked, backend.calls.stream().filter(call -> call.endpoint.equals("updateAmounts")).count());
     }
 
     @Test
@@ -125,9 +148,12 @@ public class WithdrawTest extends AppTest {
         assertStatement(user, "300", "Commission Withdrawal", "Paytm", "9876543210");
 
         drawer(home, R.id.nav_withdrawalcomamount);
-        com = next(WithdrawalComActivity.class);
+        ActivityController<WithdrawalComActivity> waiting = Robolectric.buildActivity(WithdrawalComActivity.class, nextIntent()).setup();
+        settle();
+        com = waiting.get();
         assertTrue(text(com, R.id.btnRemainTime).startsWith("You will send request after "));
         assertEquals(0, ((ViewGroup) com.findViewById(R.id.rgPaymentType)).getChildCount());
+        countsNoFurther(waiting);
     }
 
     @Test
@@ -150,7 +176,44 @@ public class WithdrawTest extends AppTest {
         assertFalse(list.isFinishing());
     }
 
+    @Test
+    public void voiceDownloadsThatEndAfterTheScreenIsGone() throws Exception {
+        signIn("9000000011");
+        backend.data.getJSONObject("withdraw").put("voice_url_win", "uploads/voice/win.mp3");
+        backend.data.getJSONObject("withdraw").getJSONObject("instant").put("voice_url_win", "uploads/voice/instant.mp3");
+        List<Throwable> crashes = crashes();
+        drawer(openHome(), R.id.nav_withdrawalamount);
+        ActivityController<WithdrawalActivity> controller = Robolectric.buildActivity(WithdrawalActivity.class, nextIntent()).setup();
+        settle();
+        WithdrawalActivity screen = controller.get();
+        View win = page(screen, WithdrawalWinFragment.class);
+        View inst = instantTab(screen);
+        tap(win.findViewById(R.id.imgVoice));
+        tap(inst.findViewById(R.id.imgVoice));
+        controller.pause().stop().destroy();
+        endDownload(screen, DownloadManager.STATUS_SUCCESSFUL);
+        waitForVoiceIcon(win);
+        waitForVoiceIcon(inst);
+        assertEquals(Collections.emptyList(), crashes);
+    }
+
     // ---- the rules they rest on ----
+
+    @Test
+    public void aMalformedAccountsRefreshIsReported() throws Exception {
+        JSONObject user = signIn("9000000010");
+        bank(user, "1", "111122223333");
+        MyAccountsListActivity list = start(MyAccountsListActivity.class, new android.content.Intent(app, MyAccountsListActivity.class)
+                .putExtra("accountid", "").putExtra("add_type", "0").putExtra("type", "0"));
+        assertEquals(1, rows(list).getAdapter().getItemCount());
+        tap(list, R.id.txtAddNewAccount);
+        backend.on("myAccountsAction", call -> Backend.result("1").put("accounts", new JSONArray().put(new JSONObject().put("id", "1"))));
+        ShadowActivity.IntentForResult asked = shadowOf(list).getNextStartedActivityForResult();
+        shadowOf(list).receiveResult(asked.intent, Activity.RESULT_OK, null);
+        settle();
+        shown(list, "Something went wrong.");
+        assertEquals(0, rows(list).getAdapter().getItemCount());
+    }
 
     @Test
     public void addAccountChecksAndTheStandInsVerdicts() throws Exception {
@@ -211,6 +274,7 @@ public class WithdrawTest extends AppTest {
         tap(win.findViewById(R.id.txtWinAmount));
         request(screen, win, "", "Enter points");
         request(screen, win, "0", "Enter points should be greater than 0");
+        request(screen, win, ".", "Enter points");
         request(screen, win, "950", "Entered withdraw points is less than or equals to 900.0");
         request(screen, win, "150", "Add Paytm Wallet ID");
         tap(win.findViewById(9));
@@ -261,6 +325,7 @@ public class WithdrawTest extends AppTest {
         View inst = instantTab(screen);
         request(screen, inst, "", "Enter points");
         request(screen, inst, "0", "Enter points should be greater than 0");
+        request(screen, inst, ".", "Enter points");
         request(screen, inst, "500", "Your win is 0");
         user.put("win_amount", 100);
         tap(inst.findViewById(R.id.txtWinAmount));
@@ -294,6 +359,7 @@ public class WithdrawTest extends AppTest {
         tap(com.findViewById(6));
         comRequest(com, "", "Enter points");
         comRequest(com, "6000", "You can maximum withdraw points 5000.0");
+        comRequest(com, ".", "Enter points");
         comRequest(com, "300", "Your commission is 0");
         user.put("commission", 1000);
         tap(com, R.id.txtCommision);
@@ -305,11 +371,12 @@ public class WithdrawTest extends AppTest {
         type(com, R.id.etWalletId, "12345");
         comRequest(com, "300", null);
         assertEquals("Enter 10 digit wallet id", ((TextView) com.findViewById(R.id.etWalletId)).getError().toString());
-        // the screen takes no heed of a method's own minimum: the stand-in does
+        // a method's own minimum holds before anything is sent
         tap(com.findViewById(9));
         assertEquals("111122223333", text(com, R.id.txtAccountNumber));
-        comRequest(com, "300", null);
-        assertEquals("Some issue found. Please try again.", lastToast());
+        int calls = backend.calls.size();
+        comRequest(com, "300", "Minimum withdraw points should be 500.0 for seleceted payment method.");
+        assertEquals(calls, backend.calls.size());
         assertEquals(1000, user.getDouble("commission"), 0);
 
         user.put("user_withdraw_limit", 250);

@@ -106,6 +106,7 @@ public class BlogActivity extends AppCompatActivity implements NavigationView.On
                     BlogActivity.this.progressDialog.dismiss();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    BlogActivity.this.displayMessage.displaySnackBarLong(BlogActivity.this.rlRoot, "Something went wrong.");
                     BlogActivity.this.progressDialog.dismiss();
                 }
             }

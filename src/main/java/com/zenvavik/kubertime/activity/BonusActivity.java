@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -109,7 +110,7 @@ public class BonusActivity extends BaseActivity {
 
                     // After the scan, voice_file stays empty only if no file named voice_name
                     // exists locally; a non-empty voice_url is then needed to fetch it, otherwise
-                    // nothing plays and the spinner stays visible.
+                    // nothing plays and the icon comes back.
                     if(voice_file.equals("")) {
                         if (!voice_url.equals("")) {
                             File audioFile;
@@ -143,15 +144,15 @@ public class BonusActivity extends BaseActivity {
                                 public void run() {
                                     boolean downloading = true;
                                     // The worker thread checks the download status again and again
-                                    // with no pause between checks, and leaves the loop only once
-                                    // the status is 8.
+                                    // with no pause between checks, and leaves the loop once the
+                                    // status is 8 (successful) or 16 (failed).
                                     while (downloading) {
                                         DownloadManager.Query q = new DownloadManager.Query();
                                         q.setFilterById(downloadId);
                                         Cursor cursor = downloadManager.query(q);
-                                        cursor.moveToFirst();
                                         int col = cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS);
-                                        int status = cursor.getInt(col);
+                                        // a download that was removed leaves no row, and counts as failed
+                                        int status = cursor.moveToFirst() ? cursor.getInt(col) : DownloadManager.STATUS_FAILED;
                                         // 8 = download completed successfully
                                         if (status == 8) {
                                             downloading = false;
@@ -166,7 +167,23 @@ public class BonusActivity extends BaseActivity {
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    runAudio();
+                                                    // a screen left meanwhile keeps the clip for the next tap instead of playing it unseen
+                                                    if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+                                                        runAudio();
+                                                    } else {
+                                                        pbVoice.setVisibility(View.GONE);
+                                                        imgVoice.setVisibility(View.VISIBLE);
+                                                    }
+                                                }
+                                            });
+                                        } else if (status == DownloadManager.STATUS_FAILED) {
+                                            downloading = false;
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    pbVoice.setVisibility(View.GONE);
+                                                    imgVoice.setVisibility(View.VISIBLE);
+                                                    displayMessage.displaySnackBarLong(rlRoot, "Something went wrong.");
                                                 }
                                             });
                                         }
@@ -174,6 +191,10 @@ public class BonusActivity extends BaseActivity {
                                     }
                                 }
                             }).start();
+                        } else {
+                            // with no clip to fetch, the icon comes back at once
+                            pbVoice.setVisibility(View.GONE);
+                            imgVoice.setVisibility(View.VISIBLE);
                         }
                     } else {
                         runAudio();
@@ -238,7 +259,10 @@ public class BonusActivity extends BaseActivity {
                 mediaPlayer.start();
             }
         } catch (IOException e) {
-            throw new RuntimeException(e);
+            // a file that can't be prepared is reported, and the next tap builds a new player
+            mediaPlayer.release();
+            mediaPlayer = null;
+            displayMessage.displaySnackBarLong(rlRoot, "Something went wrong.");
         }
     }
 
@@ -305,6 +329,7 @@ public class BonusActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    displayMessage.displaySnackBarLong(rlRoot, "Something went wrong.");
                 }
                 // The dialog is dismissed even if parsing failed, because every exception is
                 // caught above.

@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -129,9 +130,9 @@ public class GameListActivity extends BaseActivity {
                                         q.setFilterById(downloadId);
 
                                         Cursor cursor = downloadManager.query(q);
-                                        cursor.moveToFirst();
-
-                                        if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
+                                        // a download that was removed leaves no row, and counts as failed
+                                        int status = cursor.moveToFirst() ? cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) : DownloadManager.STATUS_FAILED;
+                                        if (status == DownloadManager.STATUS_SUCCESSFUL) {
                                             downloading = false;
                                             // Caching the path makes later taps skip both the scan
                                             // and the download.
@@ -142,7 +143,23 @@ public class GameListActivity extends BaseActivity {
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    runAudio();
+                                                    // a screen left meanwhile keeps the clip for the next tap instead of playing it unseen
+                                                    if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+                                                        runAudio();
+                                                    } else {
+                                                        pbVoice.setVisibility(View.GONE);
+                                                        imgVoice.setVisibility(View.VISIBLE);
+                                                    }
+                                                }
+                                            });
+                                        } else if (status == DownloadManager.STATUS_FAILED) {
+                                            downloading = false;
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    pbVoice.setVisibility(View.GONE);
+                                                    imgVoice.setVisibility(View.VISIBLE);
+                                                    new DisplayMessage().displaySnackBarLong(findViewById(R.id.rlRoot), "Something went wrong.");
                                                 }
                                             });
                                         }
@@ -150,6 +167,10 @@ public class GameListActivity extends BaseActivity {
                                     }
                                 }
                             }).start();
+                        } else {
+                            // with no clip to fetch, the icon comes back at once
+                            pbVoice.setVisibility(View.GONE);
+                            imgVoice.setVisibility(View.VISIBLE);
                         }
                     } else {
                         runAudio();
@@ -214,7 +235,10 @@ public class GameListActivity extends BaseActivity {
             }
 
         } catch (IOException e) {
-            throw new RuntimeException(e);
+            // a file that can't be prepared is reported, and the next tap builds a new player
+            mediaPlayer.release();
+            mediaPlayer = null;
+            new DisplayMessage().displaySnackBarLong(findViewById(R.id.rlRoot), "Something went wrong.");
         }
     }
 

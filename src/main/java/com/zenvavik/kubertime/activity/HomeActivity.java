@@ -606,6 +606,15 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
         }, delay, period);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // the swipe timer runs on its own thread and would go on posting to the closed screen
+        if (swipeTimer != null) {
+            stopSwipe();
+        }
+    }
+
     /**
      * Call this before every startSwipe. startSwipe replaces the handler, runnable and timer
      * fields, and any previous timer left running can no longer be cancelled through them.

@@ -124,8 +124,8 @@ public class MyAccountsListActivity extends AppCompatActivity {
                 try {
 
                     // Cleared before parsing so a refresh after adding an account does not
-                    // duplicate rows. If parsing then fails, the list stays empty while the old
-                    // adapter still holds the same list object.
+                    // duplicate rows. If parsing then fails, the old adapter, which holds the same
+                    // list object, is told below.
                     accountsList.clear();
                     JSONObject jsonObjectAll = new JSONObject(response);
 
@@ -153,6 +153,11 @@ public class MyAccountsListActivity extends AppCompatActivity {
                 }
                 catch (JSONException e) {
                     e.printStackTrace();
+                    // the list was cleared above, so the rows shown are refreshed to match it
+                    if (accountsAdapter != null) {
+                        accountsAdapter.notifyDataSetChanged();
+                    }
+                    new DisplayMessage().displaySnackBarLong(findViewById(R.id.rlRoot), "Something went wrong.");
                 }
 
                 // Runs after both the parsed and the failed path, so the dialog closes even on

@@ -17,6 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -91,8 +92,8 @@ public class MyBiddingsActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
 
-                // The button is swapped for a spinner at once, and only runAudio restores it. If
-                // there is no local file and voice_url is empty, the spinner stays up.
+                // The button is swapped for a spinner at once, and runAudio restores it, or the
+                // branches with nothing to play.
                 imgVoice.setVisibility(View.GONE);
                 pbVoice.setVisibility(View.VISIBLE);
 
@@ -139,10 +140,10 @@ public class MyBiddingsActivity extends BaseActivity {
                                         DownloadManager.Query q = new DownloadManager.Query();
                                         q.setFilterById(downloadId);
                                         Cursor cursor = mgr.query(q);
-                                        cursor.moveToFirst();
                                         // Despite its name, this holds the download status, not a
                                         // byte count.
-                                        int bytes_downloaded = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS));
+                                        // a download that was removed leaves no row, and counts as failed
+                                        int bytes_downloaded = cursor.moveToFirst() ? cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS)) : DownloadManager.STATUS_FAILED;
                                         if (bytes_downloaded == DownloadManager.STATUS_SUCCESSFUL) {
                                             downloading = false;
                                             // Set on the worker thread before runAudio is posted,
@@ -151,7 +152,23 @@ public class MyBiddingsActivity extends BaseActivity {
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    runAudio();
+                                                    // a screen left meanwhile keeps the clip for the next tap instead of playing it unseen
+                                                    if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+                                                        runAudio();
+                                                    } else {
+                                                        pbVoice.setVisibility(View.GONE);
+                                                        imgVoice.setVisibility(View.VISIBLE);
+                                                    }
+                                                }
+                                            });
+                                        } else if (bytes_downloaded == DownloadManager.STATUS_FAILED) {
+                                            downloading = false;
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    pbVoice.setVisibility(View.GONE);
+                                                    imgVoice.setVisibility(View.VISIBLE);
+                                                    displayMessage.displaySnackBarLong(rlRoot, "Something went wrong.");
                                                 }
                                             });
                                         }
@@ -160,6 +177,10 @@ public class MyBiddingsActivity extends BaseActivity {
                                     }
                                 }
                             }).start();
+                        } else {
+                            // with no clip to fetch, the icon comes back at once
+                            pbVoice.setVisibility(View.GONE);
+                            imgVoice.setVisibility(View.VISIBLE);
                         }
                     } else {
                         runAudio();
@@ -238,7 +259,10 @@ public class MyBiddingsActivity extends BaseActivity {
                 mediaPlayer.start();
             }
         } catch (IOException e) {
-            throw new RuntimeException(e);
+            // a file that can't be prepared is reported, and the next tap builds a new player
+            mediaPlayer.release();
+            mediaPlayer = null;
+            displayMessage.displaySnackBarLong(rlRoot, "Something went wrong.");
         }
     }
 

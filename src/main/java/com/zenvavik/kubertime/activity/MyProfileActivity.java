@@ -18,6 +18,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.widget.NestedScrollView;
+import androidx.lifecycle.Lifecycle;
 
 import com.zenvavik.kubertime.R;
 import com.zenvavik.kubertime.utils.CustomProgressDialog;
@@ -129,8 +130,8 @@ public class MyProfileActivity extends BaseActivity {
                                         q.setFilterById(downloadId);
 
                                         Cursor cursor = downloadManager.query(q);
-                                        cursor.moveToFirst();
-                                        int status = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS));
+                                        // a download that was removed leaves no row, and counts as failed
+                                        int status = cursor.moveToFirst() ? cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS)) : DownloadManager.STATUS_FAILED;
 
                                         if (status == DownloadManager.STATUS_SUCCESSFUL) {
                                             downloading = false;
@@ -139,7 +140,23 @@ public class MyProfileActivity extends BaseActivity {
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    runAudio();
+                                                    // a screen left meanwhile keeps the clip for the next tap instead of playing it unseen
+                                                    if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+                                                        runAudio();
+                                                    } else {
+                                                        pbVoice.setVisibility(View.GONE);
+                                                        imgVoice.setVisibility(View.VISIBLE);
+                                                    }
+                                                }
+                                            });
+                                        } else if (status == DownloadManager.STATUS_FAILED) {
+                                            downloading = false;
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    pbVoice.setVisibility(View.GONE);
+                                                    imgVoice.setVisibility(View.VISIBLE);
+                                                    displayMessage.displaySnackBarLong(rlRoot, "Something went wrong.");
                                                 }
                                             });
                                         }
@@ -148,6 +165,10 @@ public class MyProfileActivity extends BaseActivity {
                                     }
                                 }
                             }).start();
+                        } else {
+                            // with no clip to fetch, the icon comes back at once
+                            pbVoice.setVisibility(View.GONE);
+                            imgVoice.setVisibility(View.VISIBLE);
                         }
                     }
                     else {
@@ -253,7 +274,10 @@ public class MyProfileActivity extends BaseActivity {
                 mediaPlayer.start();
             }
         } catch (IOException e) {
-            throw new RuntimeException(e);
+            // a file that can't be prepared is reported, and the next tap builds a new player
+            mediaPlayer.release();
+            mediaPlayer = null;
+            displayMessage.displaySnackBarLong(rlRoot, "Something went wrong.");
         }
     }
 

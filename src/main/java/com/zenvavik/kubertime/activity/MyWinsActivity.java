@@ -193,6 +193,7 @@ public class MyWinsActivity extends BaseActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            displayMessage.displaySnackBarLong(rlRoot, "Something went wrong.");
                         }
 
                         progressDialog.dismiss();

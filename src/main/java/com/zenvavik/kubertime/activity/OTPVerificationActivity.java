@@ -125,6 +125,8 @@ public class OTPVerificationActivity extends BaseActivity {
      */
     private void verifyOTP() {
         countDownTimer.cancel();
+        // the timer's submit sends what is typed by then, as the button does
+        otp = etOTP.getText().toString();
         btnRemainTime.setVisibility(View.GONE);
         progressDialog.show();
 
@@ -165,6 +167,7 @@ public class OTPVerificationActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    displayMessage.displaySnackBarLong(rlRoot, "Something went wrong.");
                 }
                 // Runs after both the success path and a parse failure, so the dialog is always
                 // dismissed.
@@ -177,6 +180,13 @@ public class OTPVerificationActivity extends BaseActivity {
                 displayMessage.displaySnackBarLong(rlRoot, error);
             }
         }).getResponse();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // a countdown left running would submit for a closed screen
+        countDownTimer.cancel();
     }
 
     // Back navigation is disabled on this screen

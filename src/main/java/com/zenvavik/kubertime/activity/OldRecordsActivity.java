@@ -92,6 +92,7 @@ public class OldRecordsActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    new DisplayMessage().displaySnackBarLong(findViewById(R.id.rlRoot), "Something went wrong.");
                 }
                 progressDialog.dismiss();
             }

@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenvavik.kubertime.R;
@@ -111,7 +112,7 @@ public class ReferEarnActivity extends BaseActivity
                     if (voice_file.equals(""))
                     {
                         // The response may omit the clip. With no URL nothing is downloaded, and
-                        // the spinner stays shown in place of the icon.
+                        // the icon comes back.
                         if (!voice_url.equals(""))
                         {
                             String directory_name=context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)+"/FileA";
@@ -142,8 +143,8 @@ public class ReferEarnActivity extends BaseActivity
                                         DownloadManager.Query q=new DownloadManager.Query();
                                         q.setFilterById(downloadId);
                                         Cursor cursor = downloadManager.query(q);
-                                        cursor.moveToFirst();
-                                        int status=cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS));
+                                        // a download that was removed leaves no row, and counts as failed
+                                        int status = cursor.moveToFirst() ? cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS)) : DownloadManager.STATUS_FAILED;
                                         if (status==DownloadManager.STATUS_SUCCESSFUL)
                                         {
                                             downloading=false;
@@ -157,7 +158,23 @@ public class ReferEarnActivity extends BaseActivity
                                                 @Override
                                                 public void run()
                                                 {
-                                                    runAudio();
+                                                    // a screen left meanwhile keeps the clip for the next tap instead of playing it unseen
+                                                    if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+                                                        runAudio();
+                                                    } else {
+                                                        pbVoice.setVisibility(View.GONE);
+                                                        imgVoice.setVisibility(View.VISIBLE);
+                                                    }
+                                                }
+                                            });
+                                        } else if (status == DownloadManager.STATUS_FAILED) {
+                                            downloading = false;
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    pbVoice.setVisibility(View.GONE);
+                                                    imgVoice.setVisibility(View.VISIBLE);
+                                                    new DisplayMessage().displaySnackBarLong(findViewById(R.id.rlRoot), "Something went wrong.");
                                                 }
                                             });
                                         }
@@ -165,6 +182,12 @@ public class ReferEarnActivity extends BaseActivity
                                     }
                                 }
                             }).start();
+                        }
+                        else
+                        {
+                            // with no clip to fetch, the icon comes back at once
+                            pbVoice.setVisibility(View.GONE);
+                            imgVoice.setVisibility(View.VISIBLE);
                         }
                     }
                     else
@@ -271,7 +294,10 @@ public class ReferEarnActivity extends BaseActivity
         }
         catch (IOException e)
         {
-            throw new RuntimeException(e);
+            // a file that can't be prepared is reported, and the next tap builds a new player
+            mediaPlayer.release();
+            mediaPlayer = null;
+            new DisplayMessage().displaySnackBarLong(findViewById(R.id.rlRoot), "Something went wrong.");
         }
     }
 

@@ -128,12 +128,15 @@ public class ReferredUsersActivity extends BaseActivity
                 {
                     JSONObject jsonObject=new JSONObject(response);
                     JSONArray jsonArray=jsonObject.getJSONArray("referred_users");
+                    // the page is read whole before its rows join the list, so a bad entry adds none
+                    ArrayList page=new ArrayList();
                     for(int i=0; i<jsonArray.length(); i++)
                     {
                         JSONObject object=jsonArray.getJSONObject(i);
                         ReferredUsersModel referredUsersModel=new ReferredUsersModel(object.getString("id"),object.getString("name"));
-                        referredUsersList.add(referredUsersModel);
+                        page.add(referredUsersModel);
                     }
+                    referredUsersList.addAll(page);
                     referredUsersAdapter.referredUsersList=referredUsersList;
                     // Rows are appended at the old offset before offset grows. An empty page
                     // inserts nothing and leaves offset unchanged, so the next scroll asks for the

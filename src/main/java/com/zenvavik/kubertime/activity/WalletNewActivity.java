@@ -33,6 +33,7 @@ import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -107,6 +108,7 @@ public class WalletNewActivity extends BaseActivity implements PaymentStatusList
     String voice_name = "";
     String voice_file = "";
     MediaPlayer mediaPlayer;
+    CountDownTimer countDownTimer, countDownTimerUpi;
 
     LinearLayout llDescription;
     WebView wvMessage;
@@ -202,15 +204,31 @@ public class WalletNewActivity extends BaseActivity implements PaymentStatusList
                                         q.setFilterById(downloadId);
 
                                         Cursor cursor = downloadManager.query(q);
-                                        cursor.moveToFirst();
-                                        int status = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS));
+                                        // a download that was removed leaves no row, and counts as failed
+                                        int status = cursor.moveToFirst() ? cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS)) : DownloadManager.STATUS_FAILED;
                                         if (status == DownloadManager.STATUS_SUCCESSFUL) {
                                             downloading = false;
                                             voice_file = directory_name + "/" + voice_name;
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    runAudio();
+                                                    // a screen left meanwhile keeps the clip for the next tap instead of playing it unseen
+                                                    if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+                                                        runAudio();
+                                                    } else {
+                                                        pbVoice.setVisibility(View.GONE);
+                                                        imgVoice.setVisibility(View.VISIBLE);
+                                                    }
+                                                }
+                                            });
+                                        } else if (status == DownloadManager.STATUS_FAILED) {
+                                            downloading = false;
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    pbVoice.setVisibility(View.GONE);
+                                                    imgVoice.setVisibility(View.VISIBLE);
+                                                    displayMessage.displaySnackBarLong(rlRoot, "Something went wrong.");
                                                 }
                                             });
                                         }
@@ -218,6 +236,10 @@ public class WalletNewActivity extends BaseActivity implements PaymentStatusList
                                     }
                                 }
                             }).start();
+                        } else {
+                            // with no clip to fetch, the icon comes back at once
+                            pbVoice.setVisibility(View.GONE);
+                            imgVoice.setVisibility(View.VISIBLE);
                         }
                     } else {
                         runAudio();
@@ -448,7 +470,10 @@ public class WalletNewActivity extends BaseActivity implements PaymentStatusList
                 mediaPlayer.start();
             }
         } catch (IOException e) {
-            throw new RuntimeException(e);
+            // a file that can't be prepared is reported, and the next tap builds a new player
+            mediaPlayer.release();
+            mediaPlayer = null;
+            displayMessage.displaySnackBarLong(rlRoot, "Something went wrong.");
         }
     }
 
@@ -460,6 +485,18 @@ public class WalletNewActivity extends BaseActivity implements PaymentStatusList
             mediaPlayer.reset();
             mediaPlayer.release();
             mediaPlayer = null;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // the cooldown would otherwise go on ticking, and reload the balance for a closed screen
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        if (countDownTimerUpi != null) {
+            countDownTimerUpi.cancel();
         }
     }
 
@@ -1028,6 +1065,8 @@ public class WalletNewActivity extends BaseActivity implements PaymentStatusList
             String[] and_array = result.getText().split("\\?")[1].split("&");
 
             payee_type = "0";
+            // the entered points are paid also when the code names no amount
+            am = String.valueOf(Integer.parseInt(final_amount));
             for (int i = 0; i < and_array.length; i++) {
                 String params = and_array[i].split("=")[1];
                 if (and_array[i].startsWith("pa=")) {
@@ -1046,6 +1085,7 @@ public class WalletNewActivity extends BaseActivity implements PaymentStatusList
             tr = "DT" + System.currentTimeMillis() + "OR" + sessionManager.getUserDetails().get("ownreferal") + "A" + am;
             makePayment();
         } catch (Exception exception) {
+            displayMessage.displaySnackBarLong(rlRoot, "Something went wrong.");
         }
     }
 
@@ -1322,7 +1362,7 @@ public class WalletNewActivity extends BaseActivity implements PaymentStatusList
             if (diffDays == 0 && diffHours == 0 && diffMinutes < wallet_time - 1 && diffSeconds <= 59) {
                 btnRemainTime.setVisibility(View.VISIBLE);
                 final long future_timer = ((wallet_time - 1 - diffMinutes) * 60 * 1000) + ((60 - diffSeconds) * 1000);
-                new CountDownTimer(future_timer, 1000) {
+                countDownTimer = new CountDownTimer(future_timer, 1000) {
                     public void onTick(long millisUntilFinished) {
                         int seconds = (int) (millisUntilFinished % (1000 * 60) / 1000);
                         int minutes = (int) (millisUntilFinished / (1000 * 60));
@@ -1364,7 +1404,7 @@ public class WalletNewActivity extends BaseActivity implements PaymentStatusList
                 btnAddMoneyByUpi.setVisibility(View.GONE);
                 btnRemainTime.setVisibility(View.VISIBLE);
                 final long future_timer = ((1 - diffMinutes) * 60 * 1000) + ((60 - diffSeconds) * 1000);
-                new CountDownTimer(future_timer, 1000) {
+                countDownTimerUpi = new CountDownTimer(future_timer, 1000) {
                     public void onTick(long millisUntilFinished) {
                         int seconds = (int) (millisUntilFinished % (1000 * 60) / 1000);
                         int minutes = (int) (millisUntilFinished / (1000 * 60));

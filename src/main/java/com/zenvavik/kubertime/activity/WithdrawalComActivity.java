@@ -25,6 +25,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatRadioButton;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.lifecycle.Lifecycle;
 
 import com.zenvavik.kubertime.R;
 import com.zenvavik.kubertime.utils.CustomProgressDialog;
@@ -94,6 +95,7 @@ public class WithdrawalComActivity extends BaseActivity {
 
     //Audio
     MediaPlayer mediaPlayer;
+    CountDownTimer countDownTimer;
     AppCompatImageView imgVoice;
     ProgressBar pbVoice;
     String voice_name = "", voice_file = "", voice_url = "";
@@ -145,7 +147,7 @@ public class WithdrawalComActivity extends BaseActivity {
                     if (voice_file.equals("")) {
 
                         // With no voice_url from the server there is nothing to fetch, and the
-                        // progress bar stays visible.
+                        // icon comes back.
                         if (!voice_url.equals("")) {
                             String directory_name = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/FileA";
                             File directory_file = new File(directory_name);
@@ -173,16 +175,14 @@ public class WithdrawalComActivity extends BaseActivity {
                                 @Override
                                 public void run() {
                                     boolean downloading = true;
-                                    // This loop only exits on STATUS_SUCCESSFUL; a failed download
-                                    // keeps the thread querying without pause.
+                                    // This loop exits on STATUS_SUCCESSFUL or STATUS_FAILED, and
+                                    // queries without pause until then.
                                     while (downloading) {
                                         DownloadManager.Query q = new DownloadManager.Query();
                                         q.setFilterById(downloadId);
                                         Cursor cursor = downloadManager.query(q);
-                                        // The cursor is assumed to hold the enqueued row;
-                                        // moveToFirst's result is not checked.
-                                        cursor.moveToFirst();
-                                        int status = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS));
+                                        // a download that was removed leaves no row, and counts as failed
+                                        int status = cursor.moveToFirst() ? cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS)) : DownloadManager.STATUS_FAILED;
                                         if (status == DownloadManager.STATUS_SUCCESSFUL) {
                                             downloading = false;
 
@@ -194,7 +194,23 @@ public class WithdrawalComActivity extends BaseActivity {
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    runAudio();
+                                                    // a screen left meanwhile keeps the clip for the next tap instead of playing it unseen
+                                                    if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+                                                        runAudio();
+                                                    } else {
+                                                        pbVoice.setVisibility(View.GONE);
+                                                        imgVoice.setVisibility(View.VISIBLE);
+                                                    }
+                                                }
+                                            });
+                                        } else if (status == DownloadManager.STATUS_FAILED) {
+                                            downloading = false;
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    pbVoice.setVisibility(View.GONE);
+                                                    imgVoice.setVisibility(View.VISIBLE);
+                                                    displayMessage.displaySnackBarLong(rlRoot, "Something went wrong.");
                                                 }
                                             });
                                         }
@@ -202,6 +218,10 @@ public class WithdrawalComActivity extends BaseActivity {
                                     }
                                 }
                             }).start();
+                        } else {
+                            // with no clip to fetch, the icon comes back at once
+                            pbVoice.setVisibility(View.GONE);
+                            imgVoice.setVisibility(View.VISIBLE);
                         }
                     } else {
                         runAudio();
@@ -347,7 +367,8 @@ public class WithdrawalComActivity extends BaseActivity {
                 final_amount = etAmount.getText().toString();
                 walletid = etWalletId.getText().toString().trim();
 
-                if (final_amount.isEmpty()) {
+                // a "." alone, which the decimal field takes, is no number either
+                if (final_amount.isEmpty() || final_amount.equals(".")) {
                     displayMessage.displaySnackBarLong(rlRoot, "Enter points");
                     return;
                 }
@@ -373,7 +394,9 @@ public class WithdrawalComActivity extends BaseActivity {
                                         if (Double.parseDouble(final_amount) >= Double.parseDouble(commission_min)) {
                                             if (Double.parseDouble(commission_balance) >= Double.parseDouble(final_amount)) {
                                                 if (!payment_type.isEmpty()) {
-                                                    if (payment_type.equals("6")) {
+                                                    if (Double.parseDouble(final_amount) < limit_amount) {
+                                                        displayMessage.displaySnackBarLong(rlRoot, "Minimum withdraw points should be " + String.valueOf(limit_amount) + " for seleceted payment method.");
+                                                    } else if (payment_type.equals("6")) {
                                                         //Paytm Wallet ID
                                                         if (!paytmWalletId.equals("")) {
                                                             withdrawalRequest();
@@ -542,7 +565,10 @@ public class WithdrawalComActivity extends BaseActivity {
                 mediaPlayer.start();
             }
         } catch (IOException e) {
-            throw new RuntimeException(e);
+            // a file that can't be prepared is reported, and the next tap builds a new player
+            mediaPlayer.release();
+            mediaPlayer = null;
+            displayMessage.displaySnackBarLong(rlRoot, "Something went wrong.");
         }
     }
 
@@ -558,6 +584,15 @@ public class WithdrawalComActivity extends BaseActivity {
             mediaPlayer.reset();
             mediaPlayer.release();
             mediaPlayer = null;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // the cooldown would otherwise go on ticking, and reload the balance for a closed screen
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
         }
     }
 
@@ -872,7 +907,7 @@ public class WithdrawalComActivity extends BaseActivity {
 
             if (current_date_time.getTime() < request_timestamp) {
                 btnRemainTime.setVisibility(View.VISIBLE);
-                new CountDownTimer(request_timestamp - current_date_time.getTime(), 1000) {
+                countDownTimer = new CountDownTimer(request_timestamp - current_date_time.getTime(), 1000) {
 
                     public void onTick(long millisUntilFinished) {
                         // Formats as HH:MM:SS, and hours are not wrapped at 24. Example:

@@ -24,6 +24,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.lifecycle.Lifecycle;
 
 import com.zenvavik.kubertime.R;
 import com.zenvavik.kubertime.utils.CustomProgressDialog;
@@ -69,6 +70,7 @@ public class WithdrawalComNewActivity extends AppCompatActivity {
     String statementid = "4", commission_min = "";
     String voice_url = "", voice_name = "", voice_file = "";
     MediaPlayer mediaPlayer;
+    CountDownTimer countDownTimer;
     AppCompatImageView imgVoice;
     ProgressBar pbVoice;
 
@@ -141,8 +143,8 @@ public class WithdrawalComNewActivity extends AppCompatActivity {
                                         DownloadManager.Query q = new DownloadManager.Query();
                                         q.setFilterById(downloadId);
                                         Cursor cursor = downloadManager.query(q);
-                                        cursor.moveToFirst();
-                                        int status = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS));
+                                        // a download that was removed leaves no row, and counts as failed
+                                        int status = cursor.moveToFirst() ? cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS)) : DownloadManager.STATUS_FAILED;
                                         if (status == DownloadManager.STATUS_SUCCESSFUL) {
                                             downloading = false;
                                             // voice_file is set before runAudio is posted to the
@@ -152,7 +154,23 @@ public class WithdrawalComNewActivity extends AppCompatActivity {
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    runAudio();
+                                                    // a screen left meanwhile keeps the clip for the next tap instead of playing it unseen
+                                                    if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+                                                        runAudio();
+                                                    } else {
+                                                        pbVoice.setVisibility(View.GONE);
+                                                        imgVoice.setVisibility(View.VISIBLE);
+                                                    }
+                                                }
+                                            });
+                                        } else if (status == DownloadManager.STATUS_FAILED) {
+                                            downloading = false;
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    pbVoice.setVisibility(View.GONE);
+                                                    imgVoice.setVisibility(View.VISIBLE);
+                                                    displayMessage.displaySnackBarLong(rlRoot, "Something went wrong.");
                                                 }
                                             });
                                         }
@@ -161,6 +179,10 @@ public class WithdrawalComNewActivity extends AppCompatActivity {
                                 }
                             });
                             thread.start();
+                        } else {
+                            // with no clip to fetch, the icon comes back at once
+                            pbVoice.setVisibility(View.GONE);
+                            imgVoice.setVisibility(View.VISIBLE);
                         }
                     }
                     else runAudio();
@@ -230,8 +252,8 @@ public class WithdrawalComNewActivity extends AppCompatActivity {
                 new HideKeyboard(WithdrawalComNewActivity.this);
                 final_amount = etAmount.getText().toString();
                 // The empty check must come before any Double.parseDouble call, because parsing an
-                // empty string throws.
-                if (final_amount.isEmpty()) {
+                // empty string, or a "." alone, throws.
+                if (final_amount.isEmpty() || final_amount.equals(".")) {
                     displayMessage.displaySnackBarLong(rlRoot,"Enter points");
                     return;
                 }
@@ -331,7 +353,10 @@ public class WithdrawalComNewActivity extends AppCompatActivity {
                 mediaPlayer.start();
             }
         }catch (IOException e ){
-            throw new RuntimeException(e);
+            // a file that can't be prepared is reported, and the next tap builds a new player
+            mediaPlayer.release();
+            mediaPlayer = null;
+            displayMessage.displaySnackBarLong(rlRoot, "Something went wrong.");
         }
     }
 
@@ -345,6 +370,15 @@ public class WithdrawalComNewActivity extends AppCompatActivity {
             mediaPlayer.reset();
             mediaPlayer.release();
             mediaPlayer = null;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // the cooldown would otherwise go on ticking, and reload the balance for a closed screen
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
         }
     }
 
@@ -542,7 +576,7 @@ public class WithdrawalComNewActivity extends AppCompatActivity {
             long current_time = current_date_time.getTime();
             if (current_time < next_time){
                 btnRemainTime.setVisibility(View.VISIBLE);
-                new CountDownTimer((next_time - current_time),1000){
+                countDownTimer = new CountDownTimer((next_time - current_time),1000){
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // This splits the remaining milliseconds into hours, minutes and seconds.

@@ -24,6 +24,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
 
 import com.zenvavik.kubertime.R;
 import com.zenvavik.kubertime.utils.CustomProgressDialog;
@@ -61,6 +62,7 @@ public class WithdrawalInstantFragment extends Fragment {
     ProgressBar pbVoice;
     String voice_url = "", voice_name = "", voice_file = "";
     MediaPlayer mediaPlayer;
+    CountDownTimer countDownTimer;
 
     LinearLayout llDescription;
 
@@ -122,8 +124,8 @@ public class WithdrawalInstantFragment extends Fragment {
                         }
                     }
 
-                    // If voice_url is empty, nothing is downloaded or played, and the progress bar
-                    // stays visible because runAudio is never reached to hide it.
+                    // If voice_url is empty, nothing is downloaded or played, and the icon comes
+                    // back.
                     if (voice_file.equals("")) {
                         if (!voice_url.equals("")) {
                             final String direct_path = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/FileA";
@@ -151,27 +153,39 @@ public class WithdrawalInstantFragment extends Fragment {
                                 @Override
                                 public void run() {
                                     boolean downloading = true;
-                                    // The loop checks again without any pause and only stops on
-                                    // STATUS_SUCCESSFUL. A failed download keeps this thread busy
-                                    // indefinitely.
+                                    // The loop checks again without any pause and stops on
+                                    // STATUS_SUCCESSFUL or STATUS_FAILED.
                                     while (downloading) {
                                         DownloadManager.Query query = new DownloadManager.Query();
                                         query.setFilterById(downloadId);
                                         Cursor cursor = downloadManager.query(query);
-                                        // If the download entry has been removed, the cursor is
-                                        // empty and getInt throws on this background thread.
-                                        cursor.moveToFirst();
-                                        int status = cursor.getInt(cursor
-                                                .getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS));
+                                        // a download that was removed leaves no row, and counts as failed
+                                        int status = cursor.moveToFirst() ? cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS)) : DownloadManager.STATUS_FAILED;
                                         if (status == DownloadManager.STATUS_SUCCESSFUL) {
                                             downloading = false;
                                             voice_file = direct_path + "/" + voice_name;
-                                            // getActivity() returns null if the fragment has been
-                                            // detached by the time the download finishes.
-                                            getActivity().runOnUiThread(new Runnable() {
+                                            // context is kept from onCreateView: getActivity()
+                                            // is null once the fragment has been detached.
+                                            ((Activity) context).runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    runAudio();
+                                                    // a screen left meanwhile keeps the clip for the next tap instead of playing it unseen
+                                                    if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+                                                        runAudio();
+                                                    } else {
+                                                        pbVoice.setVisibility(View.GONE);
+                                                        imgVoice.setVisibility(View.VISIBLE);
+                                                    }
+                                                }
+                                            });
+                                        } else if (status == DownloadManager.STATUS_FAILED) {
+                                            downloading = false;
+                                            ((Activity) context).runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    pbVoice.setVisibility(View.GONE);
+                                                    imgVoice.setVisibility(View.VISIBLE);
+                                                    displayMessage.displaySnackBarLong(rlRoot, "Something went wrong.");
                                                 }
                                             });
                                         }
@@ -179,6 +193,10 @@ public class WithdrawalInstantFragment extends Fragment {
                                     }
                                 }
                             }).start();
+                        } else {
+                            // with no clip to fetch, the icon comes back at once
+                            pbVoice.setVisibility(View.GONE);
+                            imgVoice.setVisibility(View.VISIBLE);
                         }
                     } else {
                         runAudio();
@@ -264,9 +282,9 @@ public class WithdrawalInstantFragment extends Fragment {
                 // this check blocks any request made before that or after a failed load.
                 if (min_amount > 0.0 && max_amount > 0.0 && win_min_available > 0.0) {
 
-                    if (!final_amount.isEmpty()) {
-                        // Double.parseDouble throws NumberFormatException on text it cannot parse,
-                        // such as "." or "-". Nothing here catches it.
+                    // A "." alone is the one text the decimal field takes that Double.parseDouble
+                    // can't read; it counts as no points.
+                    if (!final_amount.isEmpty() && !final_amount.equals(".")) {
                         if (Double.parseDouble(final_amount) > 0) {
 
                             // win_amount is only set by a successful updateAmounts response.
@@ -388,7 +406,7 @@ public class WithdrawalInstantFragment extends Fragment {
                 }
             } else {
                 // Preparing is synchronous and reads the file on the UI thread. An IOException is
-                // rethrown unchecked and crashes the app.
+                // reported below.
                 Uri uri = Uri.fromFile(new File(voice_file));
 
                 mediaPlayer = new MediaPlayer();
@@ -419,7 +437,10 @@ public class WithdrawalInstantFragment extends Fragment {
                 mediaPlayer.start();
             }
         } catch (IOException e) {
-            throw new RuntimeException(e);
+            // a file that can't be prepared is reported, and the next tap builds a new player
+            mediaPlayer.release();
+            mediaPlayer = null;
+            displayMessage.displaySnackBarLong(rlRoot, "Something went wrong.");
         }
     }
 
@@ -434,6 +455,15 @@ public class WithdrawalInstantFragment extends Fragment {
             mediaPlayer.reset();
             mediaPlayer.release();
             mediaPlayer = null;
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // the cooldown would otherwise go on ticking, and reload the balance for a closed screen
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
         }
     }
 
@@ -696,9 +726,9 @@ public class WithdrawalInstantFragment extends Fragment {
             if (current_timing < request_timing) {
 
                 btnRemainTime.setVisibility(View.VISIBLE);
-                // The timer runs for the remaining milliseconds and ticks once a second. It is not
-                // kept in a field, so nothing cancels it when the view goes away.
-                new CountDownTimer((request_timing - current_timing), 1000) {
+                // The timer runs for the remaining milliseconds and ticks once a second. It is kept
+                // in a field, so onDestroyView cancels it when the view goes away.
+                countDownTimer = new CountDownTimer((request_timing - current_timing), 1000) {
 
                     public void onTick(long millisUntilFinished) {
 

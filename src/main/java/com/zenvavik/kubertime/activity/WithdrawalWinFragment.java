@@ -26,6 +26,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatRadioButton;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
 
 import com.zenvavik.kubertime.R;
 import com.zenvavik.kubertime.utils.CustomProgressDialog;
@@ -128,8 +129,8 @@ public class WithdrawalWinFragment extends Fragment {
                     }
                     // If nothing was found locally and the server gave a URL, the file is fetched
                     // with DownloadManager into that same folder, so the lookup above finds it on
-                    // later taps. If voice_url is also empty, nothing plays and the progress bar
-                    // stays visible.
+                    // later taps. If voice_url is also empty, nothing plays and the icon comes
+                    // back.
                     if (voice_file.equals("")) {
                         if (!voice_url.equals("")) {
                             String directory_name = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)+"/FileA";
@@ -162,9 +163,8 @@ public class WithdrawalWinFragment extends Fragment {
                                         DownloadManager.Query q = new DownloadManager.Query();
                                         q.setFilterById(downloadId);
                                         Cursor cursor = downloadManager.query(q);
-                                        cursor.moveToFirst();
-                                        int bytes_downloaded = cursor.getInt(cursor
-                                                .getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS));
+                                        // a download that was removed leaves no row, and counts as failed
+                                        int bytes_downloaded = cursor.moveToFirst() ? cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS)) : DownloadManager.STATUS_FAILED;
                                         if (bytes_downloaded == DownloadManager.STATUS_SUCCESSFUL) {
                                             downloading = false;
                                             // voice_file is set before playback so that runAudio
@@ -173,10 +173,26 @@ public class WithdrawalWinFragment extends Fragment {
                                             voice_file = directory_name+"/"+voice_name;
                                             // MediaPlayer and view changes have to run on the UI
                                             // thread, not on the polling thread.
-                                            getActivity().runOnUiThread(new Runnable() {
+                                            ((Activity) context).runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    runAudio();
+                                                    // a screen left meanwhile keeps the clip for the next tap instead of playing it unseen
+                                                    if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+                                                        runAudio();
+                                                    } else {
+                                                        pbVoice.setVisibility(View.GONE);
+                                                        imgVoice.setVisibility(View.VISIBLE);
+                                                    }
+                                                }
+                                            });
+                                        } else if (bytes_downloaded == DownloadManager.STATUS_FAILED) {
+                                            downloading = false;
+                                            ((Activity) context).runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    pbVoice.setVisibility(View.GONE);
+                                                    imgVoice.setVisibility(View.VISIBLE);
+                                                    displayMessage.displaySnackBarLong(rlRoot, "Something went wrong.");
                                                 }
                                             });
                                         }
@@ -184,6 +200,10 @@ public class WithdrawalWinFragment extends Fragment {
                                     }
                                 }
                             }).start();
+                        } else {
+                            // with no clip to fetch, the icon comes back at once
+                            pbVoice.setVisibility(View.GONE);
+                            imgVoice.setVisibility(View.VISIBLE);
                         }
                     } else {
                         runAudio();
@@ -315,8 +335,9 @@ public class WithdrawalWinFragment extends Fragment {
                 final_amount = etAmount.getText().toString();
                 walletid = etWalletId.getText().toString().trim();
 
-                // the amount must stay within the user's own limit, or the general limit when the user has none
-                if (final_amount.isEmpty()
+                // the amount must stay within the user's own limit, or the general limit when the user has none;
+                // a "." alone, which the decimal field takes and Double.parseDouble can't read, counts as no points
+                if (final_amount.isEmpty() || final_amount.equals(".")
                         || (user_withdraw_limit == 0 && Double.parseDouble(final_amount) <= withdraw_limit)
                         || (user_withdraw_limit != 0 && Double.parseDouble(final_amount) <= user_withdraw_limit)) {
 
@@ -329,7 +350,7 @@ public class WithdrawalWinFragment extends Fragment {
                         if (Double.parseDouble(win_amount) > 0) {
                             if (Double.parseDouble(win_amount) > Double.parseDouble(win_min_available)) {
 
-                                if (!final_amount.isEmpty()) {
+                                if (!final_amount.isEmpty() && !final_amount.equals(".")) {
                                     if (Double.parseDouble(final_amount) > 0) {
                                         // The amount withdrawn may not take the balance below
                                         // win_min_available. For example, with win 500 and min
@@ -456,6 +477,7 @@ public class WithdrawalWinFragment extends Fragment {
     }
 
     MediaPlayer mediaPlayer;
+    CountDownTimer countDownTimer;
     ProgressBar pbVoice;
     AppCompatImageView imgVoice;
     AppCompatButton btn50, btn100, btn200, btn500;
@@ -507,7 +529,10 @@ public class WithdrawalWinFragment extends Fragment {
                 mediaPlayer.start();
             }
         } catch (IOException e) {
-            throw new RuntimeException(e);
+            // a file that can't be prepared is reported, and the next tap builds a new player
+            mediaPlayer.release();
+            mediaPlayer = null;
+            displayMessage.displaySnackBarLong(rlRoot, "Something went wrong.");
         }
     }
 
@@ -523,6 +548,15 @@ public class WithdrawalWinFragment extends Fragment {
             mediaPlayer.reset();
             mediaPlayer.release();
             mediaPlayer = null;
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // the cooldown would otherwise go on ticking, and reload the balance for a closed screen
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
         }
     }
 
@@ -811,7 +845,7 @@ public class WithdrawalWinFragment extends Fragment {
             if (millis1 + (withdraw_time * 60 * 60 * 1000) > millis2) {
                 btnRemainTime.setVisibility(View.VISIBLE);
                 long check_rem_millis = millis1 + (withdraw_time * 60 * 60 * 1000) - millis2;
-                new CountDownTimer(check_rem_millis, 1000) {
+                countDownTimer = new CountDownTimer(check_rem_millis, 1000) {
                     public void onTick(long millisUntilFinished) {
                         // Shows whole hours, then the minutes and seconds left over. For example,
                         // 3,725,000 ms shows as "01:02:05". Hours are not capped at 24.

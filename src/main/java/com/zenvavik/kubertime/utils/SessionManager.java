@@ -157,6 +157,7 @@ public class SessionManager {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    displayMessage.displayToastLong(context, "Something went wrong.");
                 }
                 // The dialog is dismissed even when parsing fails, so the progress spinner is not
                 // left on screen.

@@ -35,6 +35,8 @@ public class VolleyApi {
     Context context;
     VolleyResultListner volleyResult;
     SessionManager sessionManager;
+    // one queue for the whole app, so its dispatcher threads are started once
+    static RequestQueue requestQueue;
 
     static {
         // Loads the native library that provides getMyApiKey. If the library is missing, the class
@@ -70,8 +72,8 @@ public class VolleyApi {
                     public void onResponse(String response) {
                         try {
                             // A reply that is neither a JSON object nor one of the listed codes
-                            // ends up as the generic Error. An exception thrown while parsing is
-                            // only printed, and the listener is never called.
+                            // ends up as the generic Error, and so does an exception thrown while
+                            // parsing it or in Success.
                             Object json = new JSONTokener(response).nextValue();
                             // a JSON object is a normal reply; bare status codes end the session
                             if (json instanceof JSONObject) {
@@ -107,6 +109,7 @@ public class VolleyApi {
                             }
                         }catch (Exception e){
                             e.printStackTrace();
+                            volleyResult.Error("Something went wrong.");
                         }
                     }
                 },
@@ -144,8 +147,9 @@ public class VolleyApi {
             }
         };
 
-        // Each call builds a new RequestQueue rather than sharing one.
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
         // The zero timeout keeps Volley's default timeout, and the negative retry count means no
         // retries. The request is attempted once only, so a non-idempotent call like a logout is
         // not sent twice.
