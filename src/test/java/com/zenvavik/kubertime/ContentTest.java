@@ -310,6 +310,10 @@ public class ContentTest extends AppTest {
 
         backend.on("getBlogs", call -> new JSONObject().put("blogs", new JSONArray().put(new JSONObject().put("id", "1"))));
         assertTrue(shows(start(BlogActivity.class), "Something went wrong."));
+        backend.on("myCommissions", call -> Backend.result("1"));
+        assertTrue(shows(start(CommissionActivity.class), "Something went wrong."));
+        backend.on("getHomeData", call -> Backend.result("1"));
+        assertTrue(shows(openHome(), "Something went wrong."));
     }
 
     // ---- commission

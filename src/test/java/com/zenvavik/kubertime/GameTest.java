@@ -229,6 +229,10 @@ public class GameTest extends AppTest {
         assertTrue(shows(start(OldRecordsActivity.class), "Something went wrong."));
         backend.on("getResultRecords", call -> new JSONObject().put("result", "1"));
         assertTrue(shows(start(RecordResultActivity.class, new Intent(app, RecordResultActivity.class).putExtra("gameid", "11")), "Something went wrong."));
+        backend.on("getGameList", call -> new JSONObject().put("voice_url", "").put("games", new JSONArray().put(new JSONObject().put("id", "11"))));
+        assertTrue(shows(start(GameListActivity.class), "Something went wrong."));
+        backend.on("myBiddings", call -> new JSONObject().put("voice_url", ""));
+        assertTrue(shows(start(MyBiddingsActivity.class), "Something went wrong."));
         backend.on("myWins", call -> new JSONObject().put("result", "1"));
         assertTrue(shows(start(MyWinsActivity.class), "Something went wrong."));
         // an empty body, which is no JSON at all

@@ -176,6 +176,7 @@ public class CommissionActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    displayMessage.displaySnackBarLong(rlRoot, "Something went wrong.");
                 }
                 progressDialog.dismiss();
             }

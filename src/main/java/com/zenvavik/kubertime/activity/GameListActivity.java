@@ -304,6 +304,7 @@ public class GameListActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    new DisplayMessage().displaySnackBarLong(findViewById(R.id.rlRoot), "Something went wrong.");
                 }
 
                 // Dismissed outside the try so the dialog closes even when parsing fails.

@@ -510,6 +510,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    displayMessage.displaySnackBarLong(findViewById(R.id.rlRoot), "Something went wrong.");
                 }
                 // Runs after the catch, so the progress dialog is dismissed even when parsing
                 // fails partway.

@@ -414,6 +414,7 @@ public class MyBiddingsActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    displayMessage.displaySnackBarLong(rlRoot, "Something went wrong.");
                 }
 
                 progressDialog.dismiss();
