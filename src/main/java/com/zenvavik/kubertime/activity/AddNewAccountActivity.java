@@ -44,7 +44,7 @@ public class AddNewAccountActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_new_account);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Add Account");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -52,14 +52,14 @@ public class AddNewAccountActivity extends BaseActivity {
         this.progressDialog = CustomProgressDialog.getProgressDialog(this);
         this.sessionManager = new SessionManager(this.context);
         this.displayMessage = new DisplayMessage();
-        this.rlRoot = (RelativeLayout) findViewById(R.id.rlRoot);
+        this.rlRoot = findViewById(R.id.rlRoot);
         if (getIntent().hasExtra("accountid")) {
             this.accountid = getIntent().getStringExtra("accountid");
         }
-        this.etPaytmWalletId = (AppCompatEditText) findViewById(R.id.etPaytmWalletId);
-        this.llBankAccount = (LinearLayout) findViewById(R.id.llBankAccount);
-        this.etAccountNumber = (AppCompatEditText) findViewById(R.id.etAccountNumber);
-        this.etIFSCCode = (AppCompatEditText) findViewById(R.id.etIFSCCode);
+        this.etPaytmWalletId = findViewById(R.id.etPaytmWalletId);
+        this.llBankAccount = findViewById(R.id.llBankAccount);
+        this.etAccountNumber = findViewById(R.id.etAccountNumber);
+        this.etIFSCCode = findViewById(R.id.etIFSCCode);
         if (getIntent().getStringExtra("type").equals("0")) {
             this.llBankAccount.setVisibility(View.VISIBLE);
         } else {

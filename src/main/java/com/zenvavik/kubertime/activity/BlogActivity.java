@@ -56,15 +56,15 @@ public class BlogActivity extends AppCompatActivity implements NavigationView.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_blog);
-        this.drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
-        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
+        this.drawerLayout = findViewById(R.id.drawerLayout);
+        this.toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(this.toolbar);
         getSupportActionBar().setTitle("NOVA PLAY");
         ActionBarDrawerToggle actionBarDrawerToggle = new ActionBarDrawerToggle(this, this.drawerLayout, this.toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         this.drawerToggle = actionBarDrawerToggle;
         this.drawerLayout.addDrawerListener(actionBarDrawerToggle);
         this.drawerToggle.syncState();
-        this.navigationView = (NavigationView) findViewById(R.id.navigationView);
+        this.navigationView = findViewById(R.id.navigationView);
         View viewHeader = this.navigationView.inflateHeaderView(R.layout.layout_nav_header);
         this.navigationView.setNavigationItemSelectedListener(this);
         try {
@@ -78,9 +78,9 @@ public class BlogActivity extends AppCompatActivity implements NavigationView.On
         this.sessionManager = new SessionManager(this.context);
         this.databaseNumber = new DatabaseNumber(this.context);
         this.displayMessage = new DisplayMessage();
-        this.rlRoot = (RelativeLayout) findViewById(R.id.rlRoot);
+        this.rlRoot = findViewById(R.id.rlRoot);
         this.blogsList = new ArrayList();
-        this.rvBlogs = (RecyclerView) findViewById(R.id.rvBlogs);
+        this.rvBlogs = findViewById(R.id.rvBlogs);
         this.blogsAdapter = new BlogsAdapter(this.context);
         getBlogs();
     }

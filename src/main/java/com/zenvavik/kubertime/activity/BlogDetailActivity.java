@@ -25,14 +25,14 @@ public class BlogDetailActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_blog_detail);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Blog Detail");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.context = this;
-        this.txtTitle = (AppCompatTextView) findViewById(R.id.txtTitle);
-        this.imgBlog = (AppCompatImageView) findViewById(R.id.imgBlog);
-        this.wvDescription = (WebView) findViewById(R.id.wvDescription);
+        this.txtTitle = findViewById(R.id.txtTitle);
+        this.imgBlog = findViewById(R.id.imgBlog);
+        this.wvDescription = findViewById(R.id.wvDescription);
         this.txtTitle.setText(getIntent().getStringExtra("title"));
         Glide.with(this.context).load("https://app.example/" + getIntent().getStringExtra("image")).into(this.imgBlog);
         this.wvDescription.getSettings().setJavaScriptEnabled(true);

@@ -56,7 +56,7 @@ public class ForgotActivity extends BaseActivity {
 
         setContentView(R.layout.activity_forgot);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Forgot Password");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

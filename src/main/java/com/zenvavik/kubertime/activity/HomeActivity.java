@@ -148,7 +148,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
         setNavigationItems();
 
         // The switch lives in the action view of the menu item, not in the activity layout.
-        switchSettingNotif = (SwitchCompat) navigationView.getMenu().findItem(R.id.nav_setting_notif).getActionView().findViewById(R.id.switchSettingNotif);
+        switchSettingNotif = navigationView.getMenu().findItem(R.id.nav_setting_notif).getActionView().findViewById(R.id.switchSettingNotif);
         // The switch is set from the stored setting before the listener is attached, so this
         // initial value is not written back.
         if(sessionManager.getSettingNotif()) {

@@ -73,11 +73,11 @@ public class RatesAdapter extends RecyclerView.Adapter {
         public ViewHolder(View view) {
             super(view);
 
-            txtGame = (AppCompatTextView)view.findViewById(R.id.txtGame);
-            txtDoublePatti = (AppCompatTextView)view.findViewById(R.id.txtDoublePatti);
-            txtSinglePatti = (AppCompatTextView)view.findViewById(R.id.txtSinglePatti);
-            txtJodi = (AppCompatTextView)view.findViewById(R.id.txtJodi);
-            txtSingle = (AppCompatTextView)view.findViewById(R.id.txtSingle);
+            txtGame = view.findViewById(R.id.txtGame);
+            txtDoublePatti = view.findViewById(R.id.txtDoublePatti);
+            txtSinglePatti = view.findViewById(R.id.txtSinglePatti);
+            txtJodi = view.findViewById(R.id.txtJodi);
+            txtSingle = view.findViewById(R.id.txtSingle);
         }
     }
 }

@@ -80,8 +80,8 @@ public class RecordGameAdapter extends RecyclerView.Adapter {
         public ViewHolder(View view) {
             super(view);
 
-            txtGameName = (AppCompatTextView)view.findViewById(R.id.txtGameName);
-            rlGame = (RelativeLayout) view.findViewById(R.id.rlGame);
+            txtGameName = view.findViewById(R.id.txtGameName);
+            rlGame = view.findViewById(R.id.rlGame);
         }
     }
 }

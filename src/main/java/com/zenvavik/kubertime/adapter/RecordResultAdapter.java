@@ -114,8 +114,8 @@ public class RecordResultAdapter extends RecyclerView.Adapter {
         public ViewHolder(View view) {
             super(view);
 
-            txtResult = (AppCompatTextView)view.findViewById(R.id.txtResult);
-            txtDate = (AppCompatTextView)view.findViewById(R.id.txtDate);
+            txtResult = view.findViewById(R.id.txtResult);
+            txtDate = view.findViewById(R.id.txtDate);
         }
     }
 }

@@ -55,8 +55,8 @@ public class ReferredUsersAdapter extends RecyclerView.Adapter {
         public ViewHolder(View view) {
             super(view);
 
-            txtUserId = (AppCompatTextView)view.findViewById(R.id.txtUserId);
-            txtName = (AppCompatTextView)view.findViewById(R.id.txtName);
+            txtUserId = view.findViewById(R.id.txtUserId);
+            txtName = view.findViewById(R.id.txtName);
         }
     }
 }

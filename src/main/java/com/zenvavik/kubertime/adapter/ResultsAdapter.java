@@ -169,10 +169,10 @@ public class ResultsAdapter extends RecyclerView.Adapter {
         AppCompatTextView txtGame,txtDrawTime,txtOldResult,txtNewResult;
         public ViewHolder(View view) {
             super(view);
-            txtGame = (AppCompatTextView)view.findViewById(R.id.txtGame);
-            txtDrawTime = (AppCompatTextView)view.findViewById(R.id.txtDrawTime);
-            txtOldResult = (AppCompatTextView)view.findViewById(R.id.txtOldResult);
-            txtNewResult = (AppCompatTextView)view.findViewById(R.id.txtNewResult);
+            txtGame = view.findViewById(R.id.txtGame);
+            txtDrawTime = view.findViewById(R.id.txtDrawTime);
+            txtOldResult = view.findViewById(R.id.txtOldResult);
+            txtNewResult = view.findViewById(R.id.txtNewResult);
         }
     }
 }

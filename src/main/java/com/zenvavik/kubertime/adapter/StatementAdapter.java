@@ -98,12 +98,12 @@ public class StatementAdapter extends RecyclerView.Adapter {
         AppCompatTextView txtStatus,txtAmount,txtDate,txtReason,txtTime,txtAccNumber;
         public ViewHolder(View view) {
             super(view);
-            txtStatus = (AppCompatTextView)view.findViewById(R.id.txtStatus);
-            txtAmount = (AppCompatTextView)view.findViewById(R.id.txtAmount);
-            txtDate = (AppCompatTextView)view.findViewById(R.id.txtDate);
-            txtReason = (AppCompatTextView)view.findViewById(R.id.txtReason);
-            txtTime = (AppCompatTextView)view.findViewById(R.id.txtTime);
-            txtAccNumber = (AppCompatTextView)view.findViewById(R.id.txtAccNumber);
+            txtStatus = view.findViewById(R.id.txtStatus);
+            txtAmount = view.findViewById(R.id.txtAmount);
+            txtDate = view.findViewById(R.id.txtDate);
+            txtReason = view.findViewById(R.id.txtReason);
+            txtTime = view.findViewById(R.id.txtTime);
+            txtAccNumber = view.findViewById(R.id.txtAccNumber);
         }
     }
 }

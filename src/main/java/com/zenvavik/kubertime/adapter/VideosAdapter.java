@@ -77,8 +77,8 @@ public class VideosAdapter extends RecyclerView.Adapter {
         AppCompatButton btnPlayVideo;
         public ViewHolder(View view) {
             super(view);
-            txtTitle = (AppCompatTextView)view.findViewById(R.id.txtTitle);
-            btnPlayVideo = (AppCompatButton)view.findViewById(R.id.btnPlayVideo);
+            txtTitle = view.findViewById(R.id.txtTitle);
+            btnPlayVideo = view.findViewById(R.id.btnPlayVideo);
         }
     }
 }

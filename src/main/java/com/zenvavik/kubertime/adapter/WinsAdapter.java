@@ -82,12 +82,12 @@ public class WinsAdapter extends RecyclerView.Adapter{
         public ViewHolder(View convertView) {
             super(convertView);
 
-            txtGameName=(AppCompatTextView)convertView.findViewById(R.id.txtGameName);
-            txtGameTime=(AppCompatTextView)convertView.findViewById(R.id.txtGameTime);
-            txtBidDate=(AppCompatTextView)convertView.findViewById(R.id.txtBidDate);
-            txtBidTime=(AppCompatTextView)convertView.findViewById(R.id.txtBidTime);
-            txtTotalAmountWin=(AppCompatTextView)convertView.findViewById(R.id.txtTotalAmountWin);
-            rvWinAmount=(RecyclerView)convertView.findViewById(R.id.rvWinAmount);
+            txtGameName=convertView.findViewById(R.id.txtGameName);
+            txtGameTime=convertView.findViewById(R.id.txtGameTime);
+            txtBidDate=convertView.findViewById(R.id.txtBidDate);
+            txtBidTime=convertView.findViewById(R.id.txtBidTime);
+            txtTotalAmountWin=convertView.findViewById(R.id.txtTotalAmountWin);
+            rvWinAmount=convertView.findViewById(R.id.rvWinAmount);
 
             // Each card needs its own layout manager, because a LayoutManager can be attached to
             // only one RecyclerView.
@@ -174,10 +174,10 @@ public class WinsAdapter extends RecyclerView.Adapter{
             public ViewHolder(View convertView) {
                 super(convertView);
 
-                txtNumber=(AppCompatTextView)convertView.findViewById(R.id.txtNumber);
-                txtBid=(AppCompatTextView)convertView.findViewById(R.id.txtBid);
-                txtGameType=(AppCompatTextView)convertView.findViewById(R.id.txtGameType);
-                txtWin=(AppCompatTextView)convertView.findViewById(R.id.txtWin);
+                txtNumber=convertView.findViewById(R.id.txtNumber);
+                txtBid=convertView.findViewById(R.id.txtBid);
+                txtGameType=convertView.findViewById(R.id.txtGameType);
+                txtWin=convertView.findViewById(R.id.txtWin);
 
             }
         }

@@ -76,9 +76,9 @@ public class WorksetuAdapter extends RecyclerView.Adapter{
         public ViewHolder(View convertView) {
             super(convertView);
 
-            txtName=(AppCompatTextView)convertView.findViewById(R.id.txtName);
-            imgShare=(AppCompatImageView)convertView.findViewById(R.id.imgShare);
-            imgWhatsapp=(AppCompatImageView)convertView.findViewById(R.id.imgWhatsapp);
+            txtName=convertView.findViewById(R.id.txtName);
+            imgShare=convertView.findViewById(R.id.imgShare);
+            imgWhatsapp=convertView.findViewById(R.id.imgWhatsapp);
 
             imgShare.setOnClickListener(new View.OnClickListener() {
                 public void onClick(final View v) {
