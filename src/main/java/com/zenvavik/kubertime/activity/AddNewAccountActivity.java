@@ -68,10 +68,8 @@ public class AddNewAccountActivity extends BaseActivity {
         findViewById(R.id.btnAddAccount).setOnClickListener(v -> {
             new HideKeyboard(AddNewAccountActivity.this);
             if (AddNewAccountActivity.this.getIntent().getStringExtra("type").equals("0")) {
-                AddNewAccountActivity addNewAccountActivity = AddNewAccountActivity.this;
-                addNewAccountActivity.account_number = addNewAccountActivity.etAccountNumber.getText().toString();
-                AddNewAccountActivity addNewAccountActivity2 = AddNewAccountActivity.this;
-                addNewAccountActivity2.ifsc_code = addNewAccountActivity2.etIFSCCode.getText().toString();
+                AddNewAccountActivity.this.account_number = AddNewAccountActivity.this.etAccountNumber.getText().toString();
+                AddNewAccountActivity.this.ifsc_code = AddNewAccountActivity.this.etIFSCCode.getText().toString();
                 if (!AddNewAccountActivity.this.account_number.isEmpty()) {
                     if (AddNewAccountActivity.this.ifsc_code.length() == 11) {
                         AddNewAccountActivity.this.verifyAccount();
@@ -85,8 +83,7 @@ public class AddNewAccountActivity extends BaseActivity {
                 AddNewAccountActivity.this.etAccountNumber.requestFocus();
                 return;
             }
-            AddNewAccountActivity addNewAccountActivity3 = AddNewAccountActivity.this;
-            addNewAccountActivity3.paytm_wallet_id = addNewAccountActivity3.etPaytmWalletId.getText().toString();
+            AddNewAccountActivity.this.paytm_wallet_id = AddNewAccountActivity.this.etPaytmWalletId.getText().toString();
             if (AddNewAccountActivity.this.paytm_wallet_id.length() == 10) {
                 AddNewAccountActivity.this.addAccount();
                 return;

@@ -60,9 +60,8 @@ public class BlogActivity extends AppCompatActivity implements NavigationView.On
         this.toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(this.toolbar);
         getSupportActionBar().setTitle("NOVA PLAY");
-        ActionBarDrawerToggle actionBarDrawerToggle = new ActionBarDrawerToggle(this, this.drawerLayout, this.toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        this.drawerToggle = actionBarDrawerToggle;
-        this.drawerLayout.addDrawerListener(actionBarDrawerToggle);
+        this.drawerToggle = new ActionBarDrawerToggle(this, this.drawerLayout, this.toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        this.drawerLayout.addDrawerListener(this.drawerToggle);
         this.drawerToggle.syncState();
         this.navigationView = findViewById(R.id.navigationView);
         View viewHeader = this.navigationView.inflateHeaderView(R.layout.layout_nav_header);

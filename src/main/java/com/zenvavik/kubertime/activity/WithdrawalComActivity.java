@@ -168,10 +168,8 @@ public class WithdrawalComActivity extends BaseActivity {
                             DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
                             long downloadId = downloadManager.enqueue(request);
 
-                            Runnable runnable;
-
                             // Poll the download until it succeeds, then play it
-                            new Thread(runnable = new Runnable() {
+                            new Thread(new Runnable() {
                                 @Override
                                 public void run() {
                                     boolean downloading = true;
