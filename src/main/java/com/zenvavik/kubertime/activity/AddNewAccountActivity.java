@@ -111,7 +111,7 @@ public class AddNewAccountActivity extends BaseActivity {
                         if (AddNewAccountActivity.this.getIntent().hasExtra("accountid")) {
                             intent.putExtra("accountid", AddNewAccountActivity.this.accountid);
                         }
-                        AddNewAccountActivity.this.setResult(-1, intent);
+                        AddNewAccountActivity.this.setResult(RESULT_OK, intent);
                         AddNewAccountActivity.this.finish();
                     } else if (jsonObject.getString("result").equals("0")) {
                         AddNewAccountActivity.this.progressDialog.dismiss();
@@ -157,7 +157,7 @@ public class AddNewAccountActivity extends BaseActivity {
                         if (AddNewAccountActivity.this.getIntent().hasExtra("accountid")) {
                             intent.putExtra("accountid", AddNewAccountActivity.this.accountid);
                         }
-                        AddNewAccountActivity.this.setResult(-1, intent);
+                        AddNewAccountActivity.this.setResult(RESULT_OK, intent);
                         AddNewAccountActivity.this.finish();
                         return;
                     }

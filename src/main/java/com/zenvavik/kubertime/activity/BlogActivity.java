@@ -132,7 +132,7 @@ public class BlogActivity extends AppCompatActivity implements NavigationView.On
             return;
         }
         this.doublePressForExit = true;
-        Toast.makeText(this, "Press again to exit.", 1).show();
+        Toast.makeText(this, "Press again to exit.", Toast.LENGTH_LONG).show();
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {

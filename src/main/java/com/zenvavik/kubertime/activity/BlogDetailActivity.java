@@ -3,6 +3,7 @@ package com.zenvavik.kubertime.activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.MenuItem;
+import android.view.View;
 import android.webkit.WebView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -40,7 +41,7 @@ public class BlogDetailActivity extends AppCompatActivity {
             this.wvDescription.loadDataWithBaseURL(null, this.open_tag_regular + getIntent().getStringExtra("description") + this.close_tag, "text/html", "utf-8", null);
             return;
         }
-        this.wvDescription.setVisibility(8);
+        this.wvDescription.setVisibility(View.GONE);
     }
 
     @Override

@@ -154,7 +154,7 @@ public class BonusActivity extends BaseActivity {
                                         // a download that was removed leaves no row, and counts as failed
                                         int status = cursor.moveToFirst() ? cursor.getInt(col) : DownloadManager.STATUS_FAILED;
                                         // 8 = download completed successfully
-                                        if (status == 8) {
+                                        if (status == DownloadManager.STATUS_SUCCESSFUL) {
                                             downloading = false;
                                             // voice_file is set only after the download has
                                             // finished, so runAudio never opens a file that is
