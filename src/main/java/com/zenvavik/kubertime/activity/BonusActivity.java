@@ -288,9 +288,9 @@ public class BonusActivity extends BaseActivity {
 
         VolleyApi volleyApi = new VolleyApi(context, "https://app-server.example/appuser5/myBonus/", params, new VolleyResultListner() {
             @Override
-            public void Success(String string) {
+            public void Success(String response) {
                 try {
-                    JSONObject jsonObject = new JSONObject(string);
+                    JSONObject jsonObject = new JSONObject(response);
 
                     // A voice entry is taken only when voice_url is non-empty. The file name is
                     // the third part after splitting on "/", e.g. "a/b/clip.mp3" gives "clip.mp3";
@@ -337,9 +337,9 @@ public class BonusActivity extends BaseActivity {
             }
 
             @Override
-            public void Error(String string) {
+            public void Error(String error) {
                 progressDialog.dismiss();
-                displayMessage.displaySnackBarLong(rlRoot, string);
+                displayMessage.displaySnackBarLong(rlRoot, error);
             }
         });
         volleyApi.getResponse();

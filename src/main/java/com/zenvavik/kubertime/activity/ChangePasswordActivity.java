@@ -90,9 +90,9 @@ public class ChangePasswordActivity extends BaseActivity {
 
         VolleyApi volleyApi = new VolleyApi(context, "https://app-server.example/appuser5/editProfile/", params, new VolleyResultListner() {
             @Override
-            public void Success(String string) {
+            public void Success(String response) {
                 try {
-                    JSONObject jsonObject = new JSONObject(string);
+                    JSONObject jsonObject = new JSONObject(response);
                     String result = jsonObject.getString("result");
 
                     // A result of "1" means the change succeeded and "0" means the current
@@ -111,9 +111,9 @@ public class ChangePasswordActivity extends BaseActivity {
             }
 
             @Override
-            public void Error(String string) {
+            public void Error(String error) {
                 progressDialog.dismiss();
-                displayMessage.displaySnackBarLong(rlRoot, string);
+                displayMessage.displaySnackBarLong(rlRoot, error);
             }
         });
         volleyApi.getResponse();

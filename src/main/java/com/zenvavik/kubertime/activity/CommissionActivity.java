@@ -96,9 +96,9 @@ public class CommissionActivity extends BaseActivity {
         HashMap<String, String> params = new HashMap<>();
         VolleyApi volleyApi = new VolleyApi(context, "https://app-server.example/appuser5/updateAmounts/", params, new VolleyResultListner() {
             @Override
-            public void Success(String string) {
+            public void Success(String response) {
                 try {
-                    JSONObject jsonObject = new JSONObject(string);
+                    JSONObject jsonObject = new JSONObject(response);
                     String result = jsonObject.getString("result");
 
                     // Any result other than "1" logs the user out instead of showing an error.
@@ -130,9 +130,9 @@ public class CommissionActivity extends BaseActivity {
             }
 
             @Override
-            public void Error(String string) {
+            public void Error(String error) {
                 progressDialog.dismiss();
-                displayMessage.displaySnackBarLong(rlRoot, string);
+                displayMessage.displaySnackBarLong(rlRoot, error);
             }
         });
         volleyApi.getResponse();
@@ -145,9 +145,9 @@ public class CommissionActivity extends BaseActivity {
 
         VolleyApi volleyApi = new VolleyApi(context, "https://app-server.example/appuser5/myCommissions/", params, new VolleyResultListner() {
             @Override
-            public void Success(String string) {
+            public void Success(String response) {
                 try {
-                    JSONObject jsonObject = new JSONObject(string);
+                    JSONObject jsonObject = new JSONObject(response);
                     JSONArray jsonArrayStatement = jsonObject.getJSONArray("commissions");
 
                     // Rows are added to the existing list without clearing it first, so loading
@@ -182,9 +182,9 @@ public class CommissionActivity extends BaseActivity {
             }
 
             @Override
-            public void Error(String string) {
+            public void Error(String error) {
                 progressDialog.dismiss();
-                new DisplayMessage().displaySnackBarLong(findViewById(R.id.rlRoot), string);
+                new DisplayMessage().displaySnackBarLong(findViewById(R.id.rlRoot), error);
             }
         });
         volleyApi.getResponse();

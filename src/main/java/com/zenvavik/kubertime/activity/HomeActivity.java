@@ -304,8 +304,8 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
             intent = new Intent(context, MyProfileActivity.class);
             startActivity(intent);
         } else if (id == R.id.nav_changepassword) {
-            Intent intentOrders = new Intent(context, ChangePasswordActivity.class);
-            startActivity(intentOrders);
+            Intent intentChangePassword = new Intent(context, ChangePasswordActivity.class);
+            startActivity(intentChangePassword);
         } else if (id == R.id.nav_playgame) {
             intent = new Intent(context, GameListActivity.class);
             startActivity(intent);

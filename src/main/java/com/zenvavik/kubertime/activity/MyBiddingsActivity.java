@@ -100,8 +100,8 @@ public class MyBiddingsActivity extends BaseActivity {
                 // Looks for an earlier download by file name before downloading again, so the clip
                 // is fetched only once per install.
                 if (voice_file.equals("")) {
-                    File file1 = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/FileA");
-                    File[] listFile = file1.listFiles();
+                    File directory = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/FileA");
+                    File[] listFile = directory.listFiles();
                     if (listFile != null) {
                         for (int i = 0; i < listFile.length; i++) {
                             if (listFile[i].getName().equals(voice_name)) {
@@ -140,11 +140,9 @@ public class MyBiddingsActivity extends BaseActivity {
                                         DownloadManager.Query q = new DownloadManager.Query();
                                         q.setFilterById(downloadId);
                                         Cursor cursor = mgr.query(q);
-                                        // Despite its name, this holds the download status, not a
-                                        // byte count.
                                         // a download that was removed leaves no row, and counts as failed
-                                        int bytes_downloaded = cursor.moveToFirst() ? cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS)) : DownloadManager.STATUS_FAILED;
-                                        if (bytes_downloaded == DownloadManager.STATUS_SUCCESSFUL) {
+                                        int status = cursor.moveToFirst() ? cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS)) : DownloadManager.STATUS_FAILED;
+                                        if (status == DownloadManager.STATUS_SUCCESSFUL) {
                                             downloading = false;
                                             // Set on the worker thread before runAudio is posted,
                                             // so the UI thread sees the path when it plays.
@@ -161,7 +159,7 @@ public class MyBiddingsActivity extends BaseActivity {
                                                     }
                                                 }
                                             });
-                                        } else if (bytes_downloaded == DownloadManager.STATUS_FAILED) {
+                                        } else if (status == DownloadManager.STATUS_FAILED) {
                                             downloading = false;
                                             runOnUiThread(new Runnable() {
                                                 @Override

@@ -115,11 +115,11 @@ public class ReferredUsersActivity extends BaseActivity
         // The progress bar must be made visible before the request, because the scroll listener
         // uses it as the in-flight flag. Every path below hides it again.
         progressBar.setVisibility(View.VISIBLE);
-        HashMap<String, String> h=new HashMap<>();
+        HashMap<String, String> params=new HashMap<>();
         HashMap<String, String> user = sessionManager.getUserDetails();
-        h.put("ownreferal",user.get("ownreferal"));
-        h.put("offset",""+offset);
-        new VolleyApi(context,"https://app.example/kuberuser5/getReferredUsers/",h, new VolleyResultListner()
+        params.put("ownreferal",user.get("ownreferal"));
+        params.put("offset",""+offset);
+        new VolleyApi(context,"https://app.example/kuberuser5/getReferredUsers/",params, new VolleyResultListner()
         {
             @Override
             public void Success(String response)

@@ -69,9 +69,9 @@ public class StatementActivity extends BaseActivity {
 
         new VolleyApi(context, "https://app-server.example/appuser5/myStatement/", params, new VolleyResultListner() {
             @Override
-            public void Success(String string) {
+            public void Success(String response) {
                 try {
-                    JSONArray jsonArrayStatement = new JSONObject(string).getJSONArray("statements");
+                    JSONArray jsonArrayStatement = new JSONObject(response).getJSONArray("statements");
                     SimpleDateFormat sdfinput = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
                     SimpleDateFormat sdfoutputdate = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
                     SimpleDateFormat sdfoutputtime = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
@@ -98,9 +98,9 @@ public class StatementActivity extends BaseActivity {
             }
 
             @Override
-            public void Error(String string) {
+            public void Error(String error) {
                 progressDialog.dismiss();
-                displayMessage.displaySnackBarLong(rlRoot, string);
+                displayMessage.displaySnackBarLong(rlRoot, error);
             }
         }).getResponse();
     }

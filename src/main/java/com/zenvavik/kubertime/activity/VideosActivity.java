@@ -66,9 +66,9 @@ public class VideosActivity extends BaseActivity {
 
         new VolleyApi(context, "https://app-server.example/appuser5/getVideos/", params, new VolleyResultListner() {
             @Override
-            public void Success(String string) {
+            public void Success(String response) {
                 try {
-                    JSONArray jsonArrayVideos = new JSONObject(string).getJSONArray("videos");
+                    JSONArray jsonArrayVideos = new JSONObject(response).getJSONArray("videos");
                     for (int i=0; i<jsonArrayVideos.length(); i++) {
                         JSONObject jsonObjectVideo = jsonArrayVideos.getJSONObject(i);
                         videosList.add(new VideosModel(jsonObjectVideo.getString("id"), jsonObjectVideo.getString("title"), jsonObjectVideo.getString("url")));
@@ -87,9 +87,9 @@ public class VideosActivity extends BaseActivity {
             }
 
             @Override
-            public void Error(String string) {
+            public void Error(String error) {
                 progressDialog.dismiss();
-                displayMessage.displaySnackBarLong(rlRoot, string);
+                displayMessage.displaySnackBarLong(rlRoot, error);
             }
         }).getResponse();
     }

@@ -182,10 +182,10 @@ public class WalletNewActivity extends BaseActivity implements PaymentStatusList
                             File audio_file = new File(directory_name + "/" + voice_name);
 
                             // URL of the audio file to download
-                            Uri modelFile = Uri.parse("https://points-app.example/" + voice_url);
+                            Uri audioUri = Uri.parse("https://points-app.example/" + voice_url);
 
                             // Create a DownloadManager.Request
-                            DownloadManager.Request request = new DownloadManager.Request(modelFile);
+                            DownloadManager.Request request = new DownloadManager.Request(audioUri);
                             request.setVisibleInDownloadsUi(false);
                             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN);
                             request.setDestinationInExternalFilesDir(context, Environment.DIRECTORY_DOWNLOADS + "/FileA", audio_file.getName());

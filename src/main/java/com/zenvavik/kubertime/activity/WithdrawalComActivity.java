@@ -314,14 +314,14 @@ public class WithdrawalComActivity extends BaseActivity {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 AppCompatRadioButton arb = group.findViewById(checkedId);
                 // The button text is built as "<payment_type> (Minimum Points <limit>" with no
-                // closing bracket, so splitting on that marker gives str[0] as the method name and
-                // str[1] as the bare number. Example: "Bank (Minimum Points 500" gives str[1] =
+                // closing bracket, so splitting on that marker gives parts[0] as the method name and
+                // parts[1] as the bare number. Example: "Bank (Minimum Points 500" gives parts[1] =
                 // "500".
-                String[] str = arb.getText().toString().split(" \\(Minimum Points ");
+                String[] parts = arb.getText().toString().split(" \\(Minimum Points ");
 
                 // This throws if a radio button's text lacks the marker, so every button added to
                 // rgPaymentType must use the format built in getMinimumAmount.
-                limit_amount = Double.parseDouble(str[1]);
+                limit_amount = Double.parseDouble(parts[1]);
 
                 // The radio button id is the server's pay_type id, so the checked id is sent as
                 // payment_type; 6 and 9 get special account handling below.
@@ -345,7 +345,7 @@ public class WithdrawalComActivity extends BaseActivity {
                     llInfoPaytmWalletId.setVisibility(View.GONE);
                     llInfoBankAccount.setVisibility(View.GONE);
                     etWalletId.setVisibility(View.VISIBLE);
-                    etWalletId.setHint("Enter " + str[0] + " Wallet ID");
+                    etWalletId.setHint("Enter " + parts[0] + " Wallet ID");
 
                 }
 
@@ -935,8 +935,8 @@ public class WithdrawalComActivity extends BaseActivity {
                 btnRemainTime.setVisibility(View.GONE);
                 updateBalance(true);
             }
-        } catch (ParseException e1) {
-            e1.printStackTrace();
+        } catch (ParseException e) {
+            e.printStackTrace();
         }
     }
 

@@ -164,8 +164,8 @@ public class WithdrawalWinFragment extends Fragment {
                                         q.setFilterById(downloadId);
                                         Cursor cursor = downloadManager.query(q);
                                         // a download that was removed leaves no row, and counts as failed
-                                        int bytes_downloaded = cursor.moveToFirst() ? cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS)) : DownloadManager.STATUS_FAILED;
-                                        if (bytes_downloaded == DownloadManager.STATUS_SUCCESSFUL) {
+                                        int status = cursor.moveToFirst() ? cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS)) : DownloadManager.STATUS_FAILED;
+                                        if (status == DownloadManager.STATUS_SUCCESSFUL) {
                                             downloading = false;
                                             // voice_file is set before playback so that runAudio
                                             // can open the file, and so that later taps skip the
@@ -185,7 +185,7 @@ public class WithdrawalWinFragment extends Fragment {
                                                     }
                                                 }
                                             });
-                                        } else if (bytes_downloaded == DownloadManager.STATUS_FAILED) {
+                                        } else if (status == DownloadManager.STATUS_FAILED) {
                                             downloading = false;
                                             ((Activity) context).runOnUiThread(new Runnable() {
                                                 @Override

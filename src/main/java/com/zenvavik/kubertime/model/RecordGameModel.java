@@ -1,7 +1,7 @@
 package com.zenvavik.kubertime.model;
 
 /**
- * Holds one game_name of the old records list: the row id, the game_name id and its name.
+ * Holds one game of the old records list: the row id, the game id and its name.
  */
 public class RecordGameModel {
 

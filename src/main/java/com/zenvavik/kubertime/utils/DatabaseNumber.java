@@ -53,7 +53,7 @@ public class DatabaseNumber extends SQLiteOpenHelper {
     public boolean isEmptyTable(){
         // Stays true when the number table has no rows. The query asks for at most one row,
         // because any row at all is enough to show the table is not empty.
-        boolean temp = true;
+        boolean isEmpty = true;
 
         SQLiteDatabase db = this.getReadableDatabase();
 
@@ -73,11 +73,11 @@ public class DatabaseNumber extends SQLiteOpenHelper {
         );
 
         if (cursor.getCount()>0) {
-            temp = false;
+            isEmpty = false;
         }
         cursor.close();
         db.close();
-        return temp;
+        return isEmpty;
     }
 
 
@@ -116,7 +116,7 @@ public class DatabaseNumber extends SQLiteOpenHelper {
     // check whether a number is stored
 
     public boolean isNumberAvailable(String number) {
-        boolean temp = false;
+        boolean isAvailable = false;
 
         // Returns true when at least one row matches the given number exactly, compared as text.
         // The match goes through a bound argument rather than string concatenation.
@@ -142,11 +142,11 @@ public class DatabaseNumber extends SQLiteOpenHelper {
         );
 
         if (cursor.getCount()>0) {
-            temp = true;
+            isAvailable = true;
         }
         cursor.close();
         db.close();
-        return temp;
+        return isAvailable;
     }
 
     // delete worksetu

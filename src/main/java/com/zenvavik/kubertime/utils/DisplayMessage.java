@@ -10,13 +10,13 @@ public class DisplayMessage {
 
 
     // snack bar
-    public void displaySnackBarLong(View view, String str) {
+    public void displaySnackBarLong(View view, String message) {
         // Needs a view that is attached to a layout so the snackbar can find a parent to show in.
-        Snackbar.make(view, str, Snackbar.LENGTH_LONG).show();
+        Snackbar.make(view, message, Snackbar.LENGTH_LONG).show();
     }
 
     // display toast message
-    public void displayToastLong(Context context, String str) {
-        Toast.makeText(context,str, Toast.LENGTH_LONG).show();
+    public void displayToastLong(Context context, String message) {
+        Toast.makeText(context,message, Toast.LENGTH_LONG).show();
     }
 }

@@ -135,10 +135,10 @@ public class VolleyApi {
                 }) {
             @Override
             public Map getHeaders() {
-                Map<String, String> params = new HashMap<>();
-                params.put("x-api-key", my_api_key);
-                params.put("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-                return params;
+                Map<String, String> headers = new HashMap<>();
+                headers.put("x-api-key", my_api_key);
+                headers.put("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+                return headers;
             }
 
             @Override
