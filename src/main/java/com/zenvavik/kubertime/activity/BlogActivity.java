@@ -120,7 +120,6 @@ public class BlogActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
-        item.getItemId();
         this.drawerLayout.closeDrawer(GravityCompat.START);
         return true;
     }

@@ -84,7 +84,7 @@ public class WorksetuAdapter extends RecyclerView.Adapter{
 
                     // Reads the position at click time, not bind time, so the row that is now at
                     // that spot is used.
-                    WorksetuModel workModel = (WorksetuModel) getOuterAdapter().worksetuList.get(getAdapterPosition());
+                    WorksetuModel workModel = (WorksetuModel) worksetuList.get(getAdapterPosition());
 
                     String check=database.getWorksetuDelete(workModel.getId());
 
@@ -108,7 +108,7 @@ public class WorksetuAdapter extends RecyclerView.Adapter{
             imgWhatsapp.setOnClickListener(new View.OnClickListener() {
                 public void onClick(final View v) {
 
-                    WorksetuModel workModel = (WorksetuModel) getOuterAdapter().worksetuList.get(getAdapterPosition());
+                    WorksetuModel workModel = (WorksetuModel) worksetuList.get(getAdapterPosition());
 
                     String check=database.getWorksetuDelete(workModel.getId());
 
@@ -146,10 +146,6 @@ public class WorksetuAdapter extends RecyclerView.Adapter{
 
                 }
             });
-        }
-
-        final WorksetuAdapter getOuterAdapter() {
-            return WorksetuAdapter.this;
         }
     }
 
