@@ -686,9 +686,9 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
      * Shows the amounts stored in the session, which the home-data response updates.
      */
     private void setBalance() {
-        String wallet = (String) sessionManager.getUserDetails().get("wallet");
-        String win =(String) sessionManager.getUserDetails().get("win");
-        String commission =(String) sessionManager.getUserDetails().get("commission");
+        String wallet = sessionManager.getUserDetails().get("wallet");
+        String win = sessionManager.getUserDetails().get("win");
+        String commission = sessionManager.getUserDetails().get("commission");
         txtWalletBalance.setText("Wallet : "+wallet);
         txtWinAmount.setText("Win : "+ win);
         txtCommission.setText("Commission : "+ commission);

@@ -279,7 +279,7 @@ public class WalletNewActivity extends BaseActivity implements PaymentStatusList
 
         paymentTypeList = new ArrayList();
 
-        String userid = (String) sessionManager.getUserDetails().get("id");
+        String userid = sessionManager.getUserDetails().get("id");
         if (userid.length() > 2) {
             userid = userid.substring(userid.length() - 2);
         }
@@ -560,7 +560,7 @@ public class WalletNewActivity extends BaseActivity implements PaymentStatusList
                         voice_name = voice_url.split("/")[2];
                     }
                     wallet_time = Integer.parseInt(jsonObject.getString("wallet_time"));
-                    String time_wallet_request = (String) sessionManager.getUserDetails().get("time_wallet_request");
+                    String time_wallet_request = sessionManager.getUserDetails().get("time_wallet_request");
                     if (time_wallet_request.equals("")) {
                         JSONArray jsonArrayPayType = jsonObject.getJSONArray("pay_type");
                         for (int i = 0; i < jsonArrayPayType.length(); i++) {
@@ -660,7 +660,7 @@ public class WalletNewActivity extends BaseActivity implements PaymentStatusList
 
                         Intent intent = new Intent(context, PaymentActivity.class);
                         intent.putExtra("orderAmount", Double.parseDouble(final_amount) + ((Double.parseDouble(final_amount) * charge_percent) / 100));
-                        intent.putExtra("customerMobileNo", (String) sessionManager.getUserDetails().get("mobile"));
+                        intent.putExtra("customerMobileNo", sessionManager.getUserDetails().get("mobile"));
                         intent.putExtra("isNewOrder", jsonObject.getBoolean("is_new_order"));
                         intent.putExtra("payWithUPI", jsonObject.getBoolean("pay_with_upi"));
                         intent.putExtra("merchantId", jsonObject.getString("merchant_id"));
@@ -1345,7 +1345,7 @@ public class WalletNewActivity extends BaseActivity implements PaymentStatusList
     }
 
     private void updateRemainTime() {
-        String request_time = (String) sessionManager.getUserDetails().get("time_wallet_request");
+        String request_time = sessionManager.getUserDetails().get("time_wallet_request");
 
         Date current_date_time;
         Date save_date_time;
@@ -1386,7 +1386,7 @@ public class WalletNewActivity extends BaseActivity implements PaymentStatusList
     }
 
     private void updateRemainTimeUpi() {
-        String request_time = (String) sessionManager.getUserDetails().get("time_upi_request");
+        String request_time = sessionManager.getUserDetails().get("time_upi_request");
 
         Date current_date_time;
         Date save_date_time;
@@ -1456,7 +1456,7 @@ public class WalletNewActivity extends BaseActivity implements PaymentStatusList
             btnAddMoney.setText("");
             btnAddMoney.setVisibility(View.GONE);
             llQrCode.setVisibility(View.GONE);
-            String time_upi_request = (String) sessionManager.getUserDetails().get("time_upi_request");
+            String time_upi_request = sessionManager.getUserDetails().get("time_upi_request");
             if (time_upi_request.equals("")) {
                 btnAddMoneyByUpi.setVisibility(View.VISIBLE);
                 btnRemainTime.setVisibility(View.GONE);

@@ -563,7 +563,7 @@ public class WithdrawalComNewActivity extends AppCompatActivity {
     }
 
     private void updateRemainTime(){
-        String request_time = (String) sessionManager.getUserDetails().get("time_withdraw_com_request");
+        String request_time = sessionManager.getUserDetails().get("time_withdraw_com_request");
         Date request_date_time = null;
         try {
             request_date_time = dateTimeformat.parse(request_time);

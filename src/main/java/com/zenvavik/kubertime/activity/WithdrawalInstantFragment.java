@@ -572,7 +572,7 @@ public class WithdrawalInstantFragment extends Fragment {
 
                     txtWithdrawText.setText(jsonObject.getString("withdraw_text"));
 
-                    String time_withdraw_request = (String) sessionManager.getUserDetails().get("time_withdraw_request");
+                    String time_withdraw_request = sessionManager.getUserDetails().get("time_withdraw_request");
                     // An empty stored time means no waiting period is active, so the account on
                     // file is shown. Otherwise the remaining wait is shown instead.
                     if (time_withdraw_request.equals("")) {
@@ -707,7 +707,7 @@ public class WithdrawalInstantFragment extends Fragment {
 
     private void updateRemainTime() {
 
-        String time_withdraw_request = (String) sessionManager.getUserDetails().get("time_withdraw_request");
+        String time_withdraw_request = sessionManager.getUserDetails().get("time_withdraw_request");
 
         try {
             Date request_date_time = dateTimeformat.parse(time_withdraw_request);

@@ -664,7 +664,7 @@ public class WithdrawalWinFragment extends Fragment {
                     // An empty stored request time means no cooldown is running, so the payout
                     // methods and accounts are built. Otherwise only the countdown runs, and the
                     // methods are loaded once it ends.
-                    String request_time = (String) sessionManager.getUserDetails().get("time_withdraw_request");
+                    String request_time = sessionManager.getUserDetails().get("time_withdraw_request");
                     if (request_time.equals("")) {
                         JSONArray jsonArray = jsonObject.getJSONArray("pay_type");
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -832,7 +832,7 @@ public class WithdrawalWinFragment extends Fragment {
      * loaded again so the payout methods appear.
      */
     private void updateRemainTime() {
-        String request_time = (String) sessionManager.getUserDetails().get("time_withdraw_request");
+        String request_time = sessionManager.getUserDetails().get("time_withdraw_request");
         try {
             Date request_date_time = dateTimeformat.parse(request_time);
             // Formatting and parsing the current time drops the milliseconds, so both times have

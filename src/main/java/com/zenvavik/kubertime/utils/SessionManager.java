@@ -102,7 +102,7 @@ public class SessionManager {
      * amounts, and "" for everything else. Callers can therefore test for "-1" to detect a
      * logged-out user.
      */
-    public HashMap getUserDetails(){
+    public HashMap<String, String> getUserDetails(){
         HashMap<String, String> user;
         user = new HashMap<>();
         user.put("id",pref.getString("id", "-1"));

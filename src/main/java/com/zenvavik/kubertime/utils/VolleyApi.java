@@ -55,8 +55,8 @@ public class VolleyApi {
         // These entries are added to the caller's own map, so any keys with the same names that
         // the caller set are overwritten.
         params.put("appid","com.zenvavik.kubertime");
-        params.put("userid", (String) sessionManager.getUserDetails().get("id"));
-        params.put("device", (String) sessionManager.getUserDetails().get("device_id"));
+        params.put("userid", sessionManager.getUserDetails().get("id"));
+        params.put("device", sessionManager.getUserDetails().get("device_id"));
         this.context = context;
         // kubertime.server (a base URL such as http://127.0.0.1:8080/) replaces each request's scheme and host
         String server = System.getProperty("kubertime.server");
