@@ -153,7 +153,6 @@ public class BonusActivity extends BaseActivity {
                                         int col = cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS);
                                         // a download that was removed leaves no row, and counts as failed
                                         int status = cursor.moveToFirst() ? cursor.getInt(col) : DownloadManager.STATUS_FAILED;
-                                        // 8 = download completed successfully
                                         if (status == DownloadManager.STATUS_SUCCESSFUL) {
                                             downloading = false;
                                             // voice_file is set only after the download has
